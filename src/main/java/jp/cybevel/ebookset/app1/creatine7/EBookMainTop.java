@@ -6743,10 +6743,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				@Override
 				public void run(JsonEnterpriseTask.FAILURE_CONTENT content) {
 					if (content == null) {
-						if (mProdcutListAdapter != null && mProdcutListAdapter.size() > 0) {
-							mListProductList.setAdapter(new BlogCommentAdapter());
-							getListViewSize(mListProductList);
-						}
+						mProdcutListAdapter = EBookData.getIns().getProductList();
 					}
 					showBoard(10);
 				}

@@ -2006,11 +2006,11 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
         try {
             if (!mIsMemIssue) {
 
-                // After setInsNull, getIns() may create a fresh instance. An empty cache there
-                // sends the detail screen back too.
+                // After setInsNull, getIns() is null, which sends the detail screen back as an
+                // empty cache does.
                 EBookDataViewer.setInsNull();
 
-                if (EBookDataViewer.getIns().getCache() == null) {
+                if (EBookDataViewer.getIns() == null || EBookDataViewer.getIns().getCache() == null) {
 
                     EBookUtil.LogE(TAG, "EBookDataViewer.getIns().getCache() == null");
 

@@ -381,7 +381,7 @@ public class EBookDBManager {
     public void insertMyLib(String bookCode, boolean isDown, String name) {
         try {
             SharedPreferences shared = mContext.getSharedPreferences(EBookDataViewer.SHARED_EBOOK, 0);
-            boolean isFreeInsert = shared.getBoolean(EBookDataViewer.SHARED_EBOOK, false);
+            boolean isFreeInsert = shared.getBoolean(EBookDataViewer.SHARED_KEY_IS_INSERT, false);
             if (!isFreeInsert) {
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putBoolean(EBookDataViewer.SHARED_KEY_IS_INSERT, true);
@@ -416,7 +416,7 @@ public class EBookDBManager {
     public void insertMyLibEpub(String bookCode, String name) {
         try {
             SharedPreferences shared = mContext.getSharedPreferences(EBookDataViewer.SHARED_EBOOK, 0);
-            boolean isFreeInsert = shared.getBoolean(EBookDataViewer.SHARED_EBOOK, false);
+            boolean isFreeInsert = shared.getBoolean(EBookDataViewer.SHARED_KEY_IS_INSERT, false);
             if (!isFreeInsert) {
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putBoolean(EBookDataViewer.SHARED_KEY_IS_INSERT, true);

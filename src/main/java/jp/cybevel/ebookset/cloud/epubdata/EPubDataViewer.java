@@ -222,14 +222,17 @@ public class EPubDataViewer {
 
     //画面回転の保存値取得
     public static int getSetScreenMode(Context context) {
-        // This reads from the EBookDataViewer.SHARED_EBOOK file, not SHARED_EPUB. It falls back to
-        // portrait when nothing is stored.
+        // This reads the EBookDataViewer.SHARED_EBOOK file, not SHARED_EPUB, where setSetScreenMode
+        // writes. It falls back to portrait when nothing is stored.
         SharedPreferences prefs = context.getSharedPreferences(
                 EBookDataViewer.SHARED_EBOOK, Context.MODE_PRIVATE);
         return prefs.getInt(SHARED_KEY_SCREEN_MODE, SCREEN_MODE_PORT); //初期設定は縦
     }
 
     public static void setSetScreenMode(Context context, int value) {
+        SharedPreferences prefs = context.getSharedPreferences(
+                EBookDataViewer.SHARED_EBOOK, Context.MODE_PRIVATE);
+        prefs.edit().putInt(SHARED_KEY_SCREEN_MODE, value).commit();
     }
 
     public void acquireWakeLock(Context context) {

@@ -2,6 +2,7 @@ package jp.cybevel.ebookset.cloud.epubtask;
 
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,6 +69,7 @@ public class EPubImportSet {
 		mWebView.setWebViewClient( new WebViewClientClass() );
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
+		mWebView.getSettings().setAllowFileAccess(true);
 		// Scripts call the Java methods through the name "jshandler", which getDirJs relies on.
 		mWebView.addJavascriptInterface( new JsHandler(), JS_INTERFACE);
 		mWebView.getSettings().setLayoutAlgorithm( WebSettings.LayoutAlgorithm.NARROW_COLUMNS );
@@ -81,6 +83,7 @@ public class EPubImportSet {
 	}
 
 	private class JsHandler{
+		@JavascriptInterface
 		public void getDir(final String arg){
 			if( mDirTask != null ){
 				// Callbacks arrive off the main thread, so the work is posted to the task's
@@ -111,6 +114,7 @@ public class EPubImportSet {
 			}
 		}
 
+		@JavascriptInterface
 		public void jsPagingEnd(final String arg){
 			if( mPagingTask != null ){
 				mPagingTask.getHandler().post(new Runnable() {
@@ -135,6 +139,7 @@ public class EPubImportSet {
 			}
 		}
 
+		@JavascriptInterface
 		public void jsPagingEndSingle(final String arg){
 			if( mPagingTask != null ){
 				mPagingTask.getHandler().post(new Runnable() {

@@ -888,7 +888,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                             }
 
                             JSONObject list = json.getJSONObject("list");
-                            List<DataManager> dataManagers = EBookData.getIns().getEnterDataList();
+                            List<DataBase> dataManagers = EBookData.getIns().getEnterDataList();
                             dataManagers.add(new ImgFirstSet(
                                     DataManager.DATA_TYPE.img_set_first,
                                     EnterpriseUtil.getOnlyFileName(list.getString("img")),
@@ -988,7 +988,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                                 return false;
                             }
 
-                            List<DataManager> dataManagers
+                            List<DataBase> dataManagers
                                     = EBookData.getIns().getEnterDataList();
 
                             JSONArray reserArray;
@@ -1043,7 +1043,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                                 return false;
                             }
 
-                            List<DataManager> dataManagers
+                            List<DataBase> dataManagers
                                     = EBookData.getIns().getEnterDataList();
 
                             //RESER2_1(時間)
@@ -1106,7 +1106,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                                     return true;
                                 default:
                                     JSONArray list1 = json.getJSONArray("lists");
-                                    List<DataManager> dataManagers = EBookData.getIns().getEnterDataList();
+                                    List<DataBase> dataManagers = EBookData.getIns().getEnterDataList();
                                     int count1 = list1.length();
                                     for (int i = 0; i < count1; i++) {
                                         JSONObject reserJson = list1.getJSONObject(i);
@@ -1835,7 +1835,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                                 EBookReser2_1Activity.isReservationPersonTime = true;
                                 EBookReser2_1Activity.jsonArrayReservationPersonTime = json_person.getJSONArray("list");
                             } else {
-                                EBookReser2_1Activity.isReservationPersonTime = true;
+                                EBookReser2_1Activity.isReservationPersonTime = false;
                             }
                         }
                     })) {

@@ -1,0 +1,147 @@
+package jp.cybevel.ebookset.cloud.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+import jp.cybevel.ebookset.app1.creatine7.R;
+import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
+import jp.cybevel.ebookset.cloud.utils.EBookUtil;
+
+/**
+ * Downloads the PDF of one code from its link into EBookUtil.getPdfFile(code), then sends 7003 to
+ * the handler on success or 7004 on failure (the handler records the download).
+ */
+public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
+
+	private String TAG = "DownloadTaskPdf";
+
+	private Context mContext;
+	private Handler mHandler;
+	private ProgressDialog mProgress;
+	private String mLink;
+	private int mMax = 0;
+	boolean mIsStartedProgress = false;
+
+	public DownloadTaskPdf(Context context, Handler handler, String pdfLink){
+		super();
+		this.mContext = context;
+		this.mHandler = handler;
+		this.mLink = pdfLink;
+		mProgress = new ProgressDialog(mContext);
+		mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgress.setMessage(mContext.getString(R.string.download));
+		mProgress.setCancelable(false);
+
+		mIsStartedProgress = false;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		EBookUtil.LogI(TAG, "onPreExecute()");
+		EBookDataViewer.acquireWake(mContext);
+		super.onPreExecute();
+	}
+
+	@Override
+	protected Boolean doInBackground(String... _url) {
+		try{
+			File file = EBookUtil.getPdfFile(_url[0]);
+			boolean ret = downloadFile(mLink, file);
+			// a broken file is not left where showPdfViewer would open it
+			if(!ret && file.exists()){
+				file.delete();
+			}
+			return ret;
+		}catch(Exception e){
+			EBookUtil.LogE(TAG, "doInBackground error : " + e.getMessage());
+		}
+		return false;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... value) {
+		// The bar is shown on the first update, once mMax has been set from the response length.
+		if(!mIsStartedProgress){
+			mProgress.setMax(mMax);
+			mProgress.show();
+			mIsStartedProgress = true;
+		}
+		mProgress.setProgress(value[0]);
+		super.onProgressUpdate(value);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean val) {
+		EBookUtil.LogI(TAG, "onPostExecute()");
+		mProgress.dismiss();
+		mProgress = null;
+		EBookDataViewer.releaseWake();
+		if(val){
+			mHandler.sendEmptyMessage(7003);
+		}else{
+			mHandler.sendEmptyMessage(7004);
+		}
+		super.onPostExecute(val);
+	}
+
+	private boolean downloadFile(String _url, File file) {
+		boolean isRet = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
+		HttpURLConnection connection = null;
+
+		try{
+			connection  = EBookDataViewer.getIns().makeConnection(_url, "GET");
+			if(connection == null){
+				EBookUtil.LogE(TAG, "pdf connect is null");
+			}else{
+				connection.connect();
+				if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
+					int getLengthInt = connection.getContentLength();
+					if(getLengthInt > 0) mMax = getLengthInt;
+					publishProgress(0);
+					is = connection.getInputStream();
+					fos = new FileOutputStream(file);
+					int downLoadCount = 0;
+					int downloaded = 0;
+					byte[] buf = new byte[2048];
+					while ((downLoadCount = is.read(buf)) != -1) {
+						fos.write(buf, 0, downLoadCount);
+						downloaded += downLoadCount;
+						publishProgress(downloaded);
+					}
+					fos.flush();
+					EBookUtil.LogI(TAG, "make pdf file");
+					isRet = true;
+				}else{
+					EBookUtil.LogE(TAG, "pdf response : " + connection.getResponseCode());
+				}
+			}
+		}catch(Exception e){
+			EBookUtil.LogE(TAG, "downloadFile error : " + e.getMessage());
+			isRet = false;
+		}finally{
+			try{
+				if(is != null){
+					is.close();
+				}
+				if(fos != null){
+					fos.close();
+				}
+				if(connection != null){
+					connection.disconnect();
+				}
+			}catch(Exception e){
+				EBookUtil.LogE(TAG, "downloadFile stream close error : " + e.getMessage());
+			}
+		}
+		return isRet;
+	}
+}
