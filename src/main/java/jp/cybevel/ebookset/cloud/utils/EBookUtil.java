@@ -392,8 +392,8 @@ public class EBookUtil {
 
     /**
      * The device id sent to the server (also inside URL paths): android_id, else the system
-     * property ro.serialno (as EBookAddData.getParamGcm reads it), else a random id made once and
-     * kept in the app's preferences.
+     * property ro.serialno (as EBookAddData.getParamGcm reads it), else (none, or "unknown") a
+     * random id made once and kept in the app's preferences.
      */
     public static String getDeviceSn(Context context) {
         String sn = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
