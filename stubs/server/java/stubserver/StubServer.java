@@ -100,6 +100,11 @@ public final class StubServer {
 		https = null;
 	}
 
+	/** What the logging requests (user_log, count, insert_key, delete_key, insert_fcm_user) recorded this run, oldest first. */
+	public static List<String> log() {
+		synchronized (State.class) { return new ArrayList<>(State.log); }
+	}
+
 	/** Key pair for members.example made once with keytool; its certificate goes into the trust store the app's JVM is given. */
 	private static SSLContext ssl() throws Exception {
 		File ks = new File(KEYSTORE), ts = new File(TRUST), cer = new File("target/stub.cer");
@@ -120,6 +125,11 @@ public final class StubServer {
 		kmf.init(k, PW.toCharArray());
 		SSLContext c = SSLContext.getInstance("TLS");
 		c.init(kmf.getKeyManagers(), null, null);
+		// The JDK's TLS sets up its named groups once per JVM, with the providers installed then; Conscrypt,
+		// which Robolectric puts first during a test, fails on the JDK's binary curves, so it steps aside here.
+		java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+		if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+		try { c.createSSLEngine(); } finally { if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, 1); }
 		return c;
 	}
 
