@@ -1,12 +1,19 @@
 package host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +24,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,8 +33,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import jp.cybevel.ebookset.app1.creatine7.GCMIntentService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS; and what reaches the app from
+ * outside: push:TITLE|BODY[|KEY=VALUE&...] (a push with a notification payload), pushdata:KEY=VALUE&...
+ * (a data-only push), notification (the user taps the app's latest notification), alarm (the alarms
+ * that are due go off).
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
@@ -59,7 +77,7 @@ public class Host {
             View v = find(arg.substring(0, arg.indexOf('=')));
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
-            Dialog d = ShadowDialog.getLatestDialog();
+            Dialog d = dialog();
             if (d != null && d.isShowing()) {
                 d.onBackPressed();
             } else {
@@ -67,8 +85,69 @@ public class Host {
             }
         } else if (step.startsWith("wait:")) {
             run(Double.parseDouble(arg));
+        } else if (step.startsWith("push:")) {
+            String[] parts = arg.split("\\|", 3);
+            push(parts[0], parts[1], pairs(parts.length > 2 ? parts[2] : ""));
+        } else if (step.startsWith("pushdata:")) {
+            push(null, null, pairs(arg));
+        } else if (step.equals("notification")) {
+            tapNotification();
+        } else if (step.equals("alarm")) {
+            fireDueAlarms();
         } else {
             throw new IllegalArgumentException(step);
+        }
+    }
+
+    static Map<String, String> pairs(String s) {
+        Map<String, String> data = new LinkedHashMap<>();
+        for (String kv : s.split("&")) {
+            if (kv.contains("=")) {
+                data.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            }
+        }
+        return data;
+    }
+
+    /**
+     * The push service (FCM) hands a received push to the app's messaging service: the service is
+     * created, gets onMessageReceived and is destroyed. title and body null: a data-only push.
+     */
+    public void push(String title, String body, Map<String, String> data) {
+        System.out.println(">> push: " + title + " | " + body + " " + data);
+        ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class).create();
+        service.get().onMessageReceived(new RemoteMessage("host", data, title, body));
+        service.destroy();
+    }
+
+    /** The user taps the app's latest notification: its intent is sent; an auto-cancel one goes away. */
+    public void tapNotification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] shown = nm.getActiveNotifications();
+        StatusBarNotification latest = shown[shown.length - 1];
+        System.out.println(">> notification tapped: " + latest.getNotification().extras.get(Notification.EXTRA_TITLE));
+        try {
+            latest.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(latest.getTag(), latest.getId());
+        }
+    }
+
+    /** The alarm service sends the alarms whose time has come. */
+    public void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            long now = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                System.out.println(">> alarm: " + alarm.operation);
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 
@@ -90,10 +169,24 @@ public class Host {
         }
     }
 
+    /**
+     * The dialog in front: the latest one still showing, of the top screen when it has one (a screen
+     * underneath may show and dismiss its own meanwhile); null when none shows.
+     */
+    public Dialog dialog() {
+        Dialog showing = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && (showing == null || showing.getOwnerActivity() != top() || d.getOwnerActivity() == top())) {
+                showing = d;
+            }
+        }
+        return showing;
+    }
+
     /** A view of the showing dialog or the top screen, by id name or by its text. */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         if (d != null && d.isShowing()) {
             roots.add(d.getWindow().getDecorView());
         }
@@ -157,6 +250,7 @@ public class Host {
     public boolean runUntil(BooleanSupplier done, double seconds) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+            finishedBelowTop();
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -164,6 +258,11 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                // Robolectric lists each start twice, here and in the application's list
+                Intent same = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                if (same != null && same.filterEquals(next.intent)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
                 started(next.intent, next.requestCode);
                 continue;
             }
@@ -185,6 +284,18 @@ public class Host {
         return done.getAsBoolean();
     }
 
+    /** An activity that finished itself under the top one (after starting it) goes too. */
+    void finishedBelowTop() {
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                requestCodes.remove(i);
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                gone.stop().destroy();
+                System.out.println(">> finished " + gone.get().getClass().getSimpleName());
+            }
+        }
+    }
+
     void started(Intent intent, int requestCode) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             // the user allows what the app asks for
@@ -203,6 +314,7 @@ public class Host {
         }
         try {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            finishedBelowTop();
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).get().getClass() == cls) {
@@ -245,7 +357,7 @@ public class Host {
         }
         View root = top().getWindow().getDecorView();
         print(root, "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         if (d != null && d.isShowing()) {
             System.out.println("  -- dialog:");
             print(d.getWindow().getDecorView(), "    ");
