@@ -475,10 +475,14 @@ public class EBookUtil {
         }
     }
 
+    /**
+     * Frees the images held in memory: the viewer's page cache and ImageLoader's decoded images.
+     */
     public static void onLowMemory() {
         if (EBookDataViewer.getIns() != null) {
             EBookDataViewer.getIns().clearCache();
         }
+        ImageLoader.clearMemory();
     }
 
     // ------------------------------------------------------------------------------------------
@@ -606,7 +610,9 @@ public class EBookUtil {
 
     /**
      * Shows the push notification (id 1234) on NotificationHelper's channel. A tap starts the
-     * launcher Activity with keysAndValues as extras (key at an even index, its value after it).
+     * launcher Activity with keysAndValues as extras (key at an even index, its value after it);
+     * they are also kept for the in-app dialog that opens for this notification, whose "open"
+     * passes them on the same way.
      */
     public static void showNotification(Context context, String[] keysAndValues, String title, String message,
                                         boolean isSound) {
@@ -624,6 +630,7 @@ public class EBookUtil {
 
     private static void showNotification(Context context, String[] keysAndValues, String title, String message,
                                          boolean isSound, Bitmap picture) {
+        EBookGlobalDialog.keysAndValues = keysAndValues;
         Intent intent = new Intent(context, getLauncherClass(context));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (keysAndValues != null) {
@@ -648,10 +655,13 @@ public class EBookUtil {
 
     /**
      * Opens EBookGlobalDialog with the message (extras extragcm, extragcm_title); when one is
-     * already open, the message is appended to it instead (message 9001).
+     * already open, the message is appended to it instead (message 9001). Without keysAndValues
+     * the dialog keeps those of the last notification.
      */
     public static void showGlobalDialog(Context context, String[] keysAndValues, String message, String title) {
-        EBookGlobalDialog.keysAndValues = keysAndValues;
+        if (keysAndValues != null) {
+            EBookGlobalDialog.keysAndValues = keysAndValues;
+        }
         EBookGlobalDialog dialog = EBookCommonData.getGlobalDialog();
         if (dialog != null) {
             Message.obtain(dialog.getHandler(), MSG_GLOBAL_DIALOG_APPEND, message).sendToTarget();

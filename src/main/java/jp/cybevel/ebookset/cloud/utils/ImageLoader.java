@@ -121,6 +121,14 @@ public class ImageLoader {
 		}
 	}
 
+	/** Drops the decoded images; the files stay in the cache folder. */
+	static void clearMemory() {
+		synchronized (mMemoryCache) {
+			mMemoryCache.clear();
+			mMemorySize = 0;
+		}
+	}
+
 	private static Bitmap getFromMemory(String url) {
 		synchronized (mMemoryCache) {
 			return mMemoryCache.get(url);
