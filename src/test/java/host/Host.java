@@ -34,17 +34,36 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_TEXT_OR_TAG, type:ID_NAME=text, back, wait:SECONDS.
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
 
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
+    /** Robolectric lists an intent started for a result among the plain started ones too. */
+    final java.util.Set<Intent> forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** Intents the app sent to other apps (browser, dialer, mail, market ...). */
     public final List<Intent> outside = new ArrayList<>();
     CharSequence lastToast;
     int screenNo;
+
+    /** The device has an outside app that views PDF and Office files. */
+    public Host() {
+        android.content.ComponentName viewer = new android.content.ComponentName("com.example.docviewer", "com.example.docviewer.View");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(viewer);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String type : new String[] {"application/pdf", "application/msword", "application/vnd.ms-excel", "application/vnd.ms-powerpoint"}) {
+            try {
+                filter.addDataType(type);
+            } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        pm.addIntentFilterForActivity(viewer, filter);
+    }
 
     public void step(String step) {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
@@ -90,7 +109,7 @@ public class Host {
         }
     }
 
-    /** A view of the showing dialog or the top screen, by id name or by its text. */
+    /** A view of the showing dialog or the top screen, by id name, by its text or by its tag. */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -103,6 +122,9 @@ public class Host {
             View v = id != 0 ? root.findViewById(id) : null;
             if (v == null) {
                 v = byText(root, key);
+            }
+            if (v == null) {
+                v = root.findViewWithTag(key); // a book tile is tagged with its code
             }
             if (v != null) {
                 return v;
@@ -164,10 +186,14 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                forResult.add(next.intent);
                 started(next.intent, next.requestCode);
                 continue;
             }
             Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (other != null && forResult.remove(other)) {
+                continue; // the twin of an intent already started for a result
+            }
             if (other != null) {
                 started(other, -1);
                 continue;
