@@ -116,7 +116,8 @@ final class Routes {
 			case "get_cus_product_list": return uid.isEmpty() ? board(q, 10) : Json.products(q);                       // X09 n=10, JS41
 			case "check_login": {                                                                                       // X11
 				JsonObject a = State.find("accounts", "id", q.seg(2));
-				return new X().t("result", a != null && s(a, "pw").equals(q.seg(3)) ? "true" : "false").done();
+				boolean ok = a != null && s(a, "pw").equals(q.seg(3));
+				return new X().t("result", ok ? "true" : "false").t("agent_code", ok ? s(a, "agent_code") : "").done();
 			}
 			case "check_login_agent_new": case "check_login_agent": {                                                  // X12
 				JsonObject a = State.find("accounts", "id", q.get("agent"));

@@ -100,6 +100,11 @@ public final class StubServer {
 		https = null;
 	}
 
+	/** The logged requests this run received (user_log, count, insert_key ...: "time name params"), oldest first. */
+	public static List<String> log() {
+		synchronized (State.class) { return new ArrayList<>(State.log); }
+	}
+
 	/** Key pair for members.example made once with keytool; its certificate goes into the trust store the app's JVM is given. */
 	private static SSLContext ssl() throws Exception {
 		File ks = new File(KEYSTORE), ts = new File(TRUST), cer = new File("target/stub.cer");

@@ -63,7 +63,9 @@ public class PreivewLoginHandler extends DefaultHandler{
 				EBookDataViewer.setLoginUid(mAid);
 				EBookDataViewer.setLoginCode(LoginCode.success);
 			}
-		} 
+		} else if (localName.equals(EMID_KEY)) {
+			EBookDataViewer.setLoginEmid(mData.toString().trim());
+		}
 
 		mData.delete(0,mData.length());
 	}
