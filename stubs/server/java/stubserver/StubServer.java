@@ -45,11 +45,14 @@ import javax.net.ssl.SSLContext;
  * Content comes from stubs/server/data.json; every reply is computed from it, the request and what earlier
  * requests of this run stored (comments, stamps, coupons, points, survey answers, reservations, members).
  * Paths are relative to the project root. Start: main (blocks) or start() (once per JVM); stop: stop().
+ * Tests in other Robolectric sandboxes of the JVM share the one server (stop() and log() reach it).
  */
 public final class StubServer {
 
 	static final String DATA = "stubs/server/data.json", KEYSTORE = "target/stub-keystore.jks", TRUST = "target/stub-trust.jks", PW = "changeit";
 	static final String HOST = "http://admin.example", RUNNING = "stubserver.running";
+	/** System property object: the copy of this class whose server runs (each Robolectric sandbox loads its own copy). */
+	static final String OWNER = "stubserver.owner";
 
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -83,6 +86,7 @@ public final class StubServer {
 			http.start();
 			https.start();
 			System.setProperty(RUNNING, "1");
+			System.getProperties().put(OWNER, StubServer.class);
 			Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
 		} catch (BindException e) {
 			stop();
@@ -92,17 +96,37 @@ public final class StubServer {
 		}
 	}
 
+	/** Stops the server, also when another sandbox's copy of this class started it. */
 	public static synchronized void stop() {
+		if (owner() != null) {
+			owner("stop");
+			return;
+		}
 		if (http != null) http.stop(0);
 		if (https != null) https.stop(0);
-		if (http != null) System.clearProperty(RUNNING);
+		if (http != null) {
+			System.clearProperty(RUNNING);
+			System.getProperties().remove(OWNER);
+		}
 		http = null;
 		https = null;
 	}
 
-	/** The logged requests this run received (user_log, count, insert_key ...: "time name params"), oldest first. */
+	/** The logged requests the running server received (user_log, count, insert_key ...: "time name params"), oldest first. */
+	@SuppressWarnings("unchecked")
 	public static List<String> log() {
+		if (owner() != null) return (List<String>) owner("log");
 		synchronized (State.class) { return new ArrayList<>(State.log); }
+	}
+
+	/** The other copy of this class that runs the server, or null. */
+	private static Class<?> owner() {
+		Object o = System.getProperties().get(OWNER);
+		return o instanceof Class && o != StubServer.class ? (Class<?>) o : null;
+	}
+
+	private static Object owner(String method) {
+		try { return owner().getMethod(method).invoke(null); } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
 	}
 
 	/** Key pair for members.example made once with keytool; its certificate goes into the trust store the app's JVM is given. */
