@@ -132,7 +132,7 @@ public class BookDetailJobsTest {
         assertEquals(d.getString(R.string.cost_free), text(d, R.id.txt_detial_cost));
         assertEquals("Our sedans for the new season.", text(d, R.id.txt_detial_summary));
         assertNotNull(((ImageView) d.findViewById(R.id.img_detail_cover)).getDrawable());
-        assertEquals(View.VISIBLE, d.findViewById(R.id.lay_detail_port).getVisibility());
+        assertTrue(d.findViewById(R.id.txt_detial_title).isShown());
         // the main screen's theme (blue) gives the back button its pressed/normal images
         assertTrue(d.findViewById(R.id.bookDetailBtnBack).getBackground() instanceof StateListDrawable);
 
@@ -204,6 +204,9 @@ public class BookDetailJobsTest {
         } finally {
             StubServer.start();
         }
+        // leaving a viewer the bridge opened: the bridge's 6002 brings the library back
+        step("tap:imgbtn_viewer_back");
+        assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop, 20));
     }
 
     /** J24, J25: a PDF and an Office book are downloaded and handed to an outside app's VIEW. */
