@@ -16,16 +16,17 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 /**
  * Downloads the PDF of one code from its link into EBookUtil.getPdfFile(code), then sends 7003 to
- * the handler on success or 7004 on failure (the handler records the download).
+ * the handler on success or 7004 on failure (the handler records the download). DownloadTaskMs
+ * changes the file, the record and the messages.
  */
 public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 
-	private String TAG = "DownloadTaskPdf";
+	String TAG = "DownloadTaskPdf";
 
-	private Context mContext;
+	Context mContext;
 	private Handler mHandler;
 	private ProgressDialog mProgress;
-	private String mLink;
+	String mLink;
 	private int mMax = 0;
 	boolean mIsStartedProgress = false;
 
@@ -49,13 +50,26 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 		super.onPreExecute();
 	}
 
+	File getFile(String code) {
+		return EBookUtil.getPdfFile(code);
+	}
+
+	void onDownloaded(String code) {
+	}
+
+	int getResultMessage(boolean ok) {
+		return ok ? 7003 : 7004;
+	}
+
 	@Override
 	protected Boolean doInBackground(String... _url) {
 		try{
-			File file = EBookUtil.getPdfFile(_url[0]);
+			File file = getFile(_url[0]);
 			boolean ret = downloadFile(mLink, file);
-			// a broken file is not left where showPdfViewer would open it
-			if(!ret && file.exists()){
+			if(ret){
+				onDownloaded(_url[0]);
+			}else if(file.exists()){
+				// a broken file is not left where the viewer would open it
 				file.delete();
 			}
 			return ret;
@@ -83,11 +97,7 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 		mProgress.dismiss();
 		mProgress = null;
 		EBookDataViewer.releaseWake();
-		if(val){
-			mHandler.sendEmptyMessage(7003);
-		}else{
-			mHandler.sendEmptyMessage(7004);
-		}
+		mHandler.sendEmptyMessage(getResultMessage(val));
 		super.onPostExecute(val);
 	}
 
@@ -100,7 +110,7 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 		try{
 			connection  = EBookDataViewer.getIns().makeConnection(_url, "GET");
 			if(connection == null){
-				EBookUtil.LogE(TAG, "pdf connect is null");
+				EBookUtil.LogE(TAG, "connect is null");
 			}else{
 				connection.connect();
 				if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
@@ -118,10 +128,10 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 						publishProgress(downloaded);
 					}
 					fos.flush();
-					EBookUtil.LogI(TAG, "make pdf file");
+					EBookUtil.LogI(TAG, "make file " + file.getName());
 					isRet = true;
 				}else{
-					EBookUtil.LogE(TAG, "pdf response : " + connection.getResponseCode());
+					EBookUtil.LogE(TAG, "response : " + connection.getResponseCode());
 				}
 			}
 		}catch(Exception e){
