@@ -73,7 +73,8 @@ public class Host {
     }
 
     static void tap(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        // a button of its own inside a list row takes the tap itself
+        for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
@@ -164,6 +165,10 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                // a start is noted both for its result and as started: the same start once
+                if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == next.intent) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
                 started(next.intent, next.requestCode);
                 continue;
             }
