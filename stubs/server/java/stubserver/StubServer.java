@@ -77,7 +77,11 @@ public final class StubServer {
 			http.createContext("/", h);
 			http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
 			https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+			SSLContext ssl = ssl();
+			// the JDK's TLS tables are made now, from the providers the context was made with:
+			// Robolectric later puts Conscrypt first, from whose EC parameters they cannot be made
+			ssl.createSSLEngine();
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", h);
 			https.setExecutor(http.getExecutor());
 			http.start();
