@@ -2,6 +2,7 @@ package jp.cybevel.ebookset.cloud.epubtask;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,8 +76,8 @@ public class EPubPagingTask {
 
         mFileList = null;
 
-        // A null or "0" direction falls back to mode 30001; "vertical" asks for 30004 but drops to
-        // 30001 unless the OS level is HIGH.
+        // A null, "0" or other direction falls back to mode 30001; "vertical" asks for 30004 but
+        // drops to 30001 unless the OS level is HIGH.
         String direction = EPubDBManager.getInstance(mContext).getMyLibDirValue(EPubTask.getCurCode());
         if(direction != null && !direction.equals("0")){
             if(direction.indexOf("vertical") > -1) {
@@ -87,6 +88,8 @@ public class EPubPagingTask {
 
             } else if(direction.indexOf("rtl") > -1) {
                 EPubDataViewer.setViewMode(30002);
+            } else {
+                EPubDataViewer.setViewMode(30001);
             }
         } else {
             EPubDataViewer.setViewMode(30001);
@@ -401,9 +404,10 @@ public class EPubPagingTask {
         mWebView.getSettings().setDefaultFontSize(mDefSize);
 
         if(takePage){
-            // Paging data is saved only on success, keyed by code and the size gap, and then
-            // message 100003 is sent; failure sends 100004.
-            EPubDBManager.getInstance(mContext).insertPagingData(mCode, mSizeGap, false, mFileDataList);
+            // Paging data is saved only on success, keyed by code, the size gap and the
+            // orientation it was measured in, and then message 100003 is sent; failure sends 100004.
+            EPubDBManager.getInstance(mContext).insertPagingData(mCode, mSizeGap,
+                    mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, mFileDataList);
             mHandler.sendEmptyMessage(100003);
         } else {
             mHandler.sendEmptyMessage(100004);
