@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 
 import jp.cybevel.ebook3.commonactivity.EPubViewerInterface;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebook3.resaddress.EBookResAdd;
 import jp.cybevel.ebookset.app1.creatine7.R;
 import jp.cybevel.ebookset.base.EBookBaseActivity;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
@@ -123,6 +124,10 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		mBtnAudio.setOnClickListener(mListener);
 		mSeekPage.setOnSeekBarChangeListener(mSeekListener);
 
+		// the bookmark drawables of EPubUtil.checkBookmarkPage, as EBookViewer sets them
+		EBookResAdd.DRAW_BOOKMARKED = R.drawable.viewer_btn_bookmark_marked;
+		EBookResAdd.DRAW_BOOKNORMAL = R.drawable.viewer_btn_bookmark_normal;
+
 		mFlipper.setSingleViewer(this);
 		mFlipper.setImgBtnBookmark(mBtnBookmark);
 
@@ -162,10 +167,11 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	}
 
 	/**
-	 * Page p of n is kept as the ratio (p + 0.5) / n, as EPubDataViewer.processFavPage reads it.
+	 * Page p of n is kept as the ratio p / n, as EPubDataViewer.processFavPage reads it back (int
+	 * of ratio times pages); the 0.01 keeps float rounding from giving p - 1.
 	 */
 	private float getRatio(int page) {
-		return (page + 0.5f) / mTotalPage;
+		return (page + 0.01f) / mTotalPage;
 	}
 
 	private int getPageFromRatio(float ratio) {
@@ -194,8 +200,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	}
 
 	/**
-	 * Zooms the page so the viewport size of its meta ("width=600, height=800") fits the screen;
-	 * a page without one is shown as it lays out.
+	 * Zooms the page so the viewport size of its meta ("width=600, height=800") fits the page
+	 * area (the flipper, which the WebView fills); a page without one is shown as it lays out.
 	 */
 	private void fitPage(String size) {
 		if (size == null) {
@@ -207,8 +213,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			return;
 		}
 		float density = getResources().getDisplayMetrics().density;
-		float scaleW = (mWebView.getWidth() / density) / Float.parseFloat(width.group(1));
-		float scaleH = (mWebView.getHeight() / density) / Float.parseFloat(height.group(1));
+		float scaleW = (mFlipper.getWidth() / density) / Float.parseFloat(width.group(1));
+		float scaleH = (mFlipper.getHeight() / density) / Float.parseFloat(height.group(1));
 		float scale = Math.min(scaleW, scaleH);
 		EPubUtil.LogI(TAG, "fitPage " + size + " scale " + scale);
 		if (scale > 0) {

@@ -34,6 +34,7 @@ import java.util.Date;
 
 import jp.cybevel.ebook3.commonactivity.EPubViewerInterface;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebook3.resaddress.EBookResAdd;
 import jp.cybevel.ebookset.app1.creatine7.EBookBridge;
 import jp.cybevel.ebookset.app1.creatine7.EBookBridgeSingle;
 import jp.cybevel.ebookset.app1.creatine7.R;
@@ -177,6 +178,10 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		mSeekPage.setOnSeekBarChangeListener(mSeekListener);
 		mListSearch.setOnItemClickListener(mSearchItemListener);
 
+		// the bookmark drawables of EPubUtil.checkBookmarkPage, as EBookViewer sets them
+		EBookResAdd.DRAW_BOOKMARKED = R.drawable.viewer_btn_bookmark_marked;
+		EBookResAdd.DRAW_BOOKNORMAL = R.drawable.viewer_btn_bookmark_normal;
+
 		mFlipper.setSingleViewer(this);
 		mFlipper.setImgBtnBookmark(mBtnBookmark);
 
@@ -271,6 +276,9 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		}
 
 		mFlipper.setIsBlock(true);
+		// EPubPagingTask writes its layout into the files themselves (from API 19), and they were
+		// paged at import: they are paged again as the book holds them
+		EPubUtil.unzip(EPubTask.getCurrentEpubFile(), EPubTask.getCurrentEpubDir());
 		EPubPagingTask pagingTask = new EPubPagingTask(this, mWorkWeb, mLayCover, mHandler, mCode, mSizeGap);
 		EPubImportSet importSet = new EPubImportSet(mWorkWeb);
 		importSet.setWebView();
@@ -306,11 +314,13 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 	/**
 	 * Pages are kept as position ratios (bookmarks, last page) so they survive paging at another
-	 * text size: page p of n is (p + 0.5) / n, which EPubDataViewer.processFavPage turns back
-	 * into p.
+	 * text size: page p of n is the end of that page, p / n, which EPubDataViewer.processFavPage
+	 * turns back into p (int of ratio times pages); the 0.01 keeps float rounding from giving
+	 * p - 1. At another page count it falls on the last page of the same stretch of text, e.g.
+	 * page 1 of 3 is page 2 of 6.
 	 */
 	private float getRatio(int page) {
-		return (page + 0.5f) / mTotalPage;
+		return (page + 0.01f) / mTotalPage;
 	}
 
 	private int getPageFromRatio(float ratio) {
@@ -787,8 +797,8 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 	/**
 	 * results is "x,y,text;" per hit, x the offset from the top and y from the left (see
-	 * EPubData.getSearchJs); the offset along the page direction over the window size gives the
-	 * page in the file.
+	 * EPubData.getSearchJs); the offset along the page direction over the window size (the
+	 * page area of the flipper, which the WebViews fill) gives the page in the file.
 	 */
 	private void processSearchResult(String results) {
 		EPubPagingData pd = null;
@@ -799,8 +809,8 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		}
 		if (results != null && pd != null) {
 			float density = getResources().getDisplayMetrics().density;
-			float pageWidth = mWorkWeb.getWidth() / density;
-			float pageHeight = mWorkWeb.getHeight() / density;
+			float pageWidth = mFlipper.getWidth() / density;
+			float pageHeight = mFlipper.getHeight() / density;
 			for (String hit : results.split(";")) {
 				String[] parts = hit.split(",", 3);
 				if (parts.length < 3) {
