@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_TEXT_OR_TAG, type:ID_NAME=text, back, wait:SECONDS.
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
@@ -91,7 +91,7 @@ public class Host {
         }
     }
 
-    /** A view of the showing dialog or the top screen, by id name or by its text. */
+    /** A view of the showing dialog or the top screen, by id name, by its text or by its tag (a book cover's code). */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -104,6 +104,9 @@ public class Host {
             View v = id != 0 ? root.findViewById(id) : null;
             if (v == null) {
                 v = byText(root, key);
+            }
+            if (v == null) {
+                v = root.findViewWithTag(key);
             }
             if (v != null) {
                 return v;
