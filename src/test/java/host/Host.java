@@ -172,7 +172,8 @@ public class Host {
     }
 
     static void tap(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        // a button of its own inside a list row takes the tap itself
+        for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
