@@ -85,6 +85,15 @@ public class Host {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = v.dispatchTouchEvent(down) | v.dispatchTouchEvent(up);
+        // as on a screen, a touch the view leaves goes to the parents that hold it
+        for (View p = v; !handled && p.getParent() instanceof View; ) {
+            View child = p;
+            p = (View) p.getParent();
+            x += child.getLeft() - p.getScrollX();
+            y += child.getTop() - p.getScrollY();
+            handled = p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+                    | p.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         if (!handled || !v.isClickable()) {
             v.performClick();
         }
@@ -164,6 +173,10 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                // Robolectric logs each started intent in both lists: take its twin off the other one
+                if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == next.intent) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
                 started(next.intent, next.requestCode);
                 continue;
             }
