@@ -120,6 +120,8 @@ public final class StubServer {
 		kmf.init(k, PW.toCharArray());
 		SSLContext c = SSLContext.getInstance("TLS");
 		c.init(kmf.getKeyManagers(), null, null);
+		// sets up the TLS tables now: once Robolectric puts Conscrypt first, the JDK's EC setup fails
+		c.createSSLEngine();
 		return c;
 	}
 
