@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_OR_TEXT, press:ID_NAME_OR_TEXT (long press), type:ID_NAME=text, back, wait:SECONDS.
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
@@ -55,6 +55,17 @@ public class Host {
                 return;
             }
             tap(v);
+        } else if (step.startsWith("press:")) {
+            // a long press, taken by the nearest view that listens for one
+            View v = find(arg);
+            while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v == null || !v.isLongClickable()) {
+                System.out.println("!! no view to long-press " + arg);
+                return;
+            }
+            v.performLongClick();
         } else if (step.startsWith("type:")) {
             View v = find(arg.substring(0, arg.indexOf('=')));
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
@@ -205,7 +216,10 @@ public class Host {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             int[] results = new int[names.length];
             System.out.println(">> permission allowed: " + String.join(", ", names));
-            top().onRequestPermissionsResult(requestCode, names, results);
+            // through the activity's own result path, which also ends its pending request
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             return;
         }
         if (intent.getComponent() == null) {
