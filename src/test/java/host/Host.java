@@ -110,12 +110,14 @@ public class Host {
         }
     }
 
-    /** A view of the showing dialog or the top screen, by id name or by its text. */
+    /** A view of the showing dialogs (the latest first) or the top screen, by id name or by its text. */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            roots.add(d.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
         }
         roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", PKG);
@@ -243,6 +245,7 @@ public class Host {
             }
             launch(cls, intent, requestCode);
         } catch (ClassNotFoundException e) {
+            outside.add(intent);
             System.out.println(">> outside app: " + intent);
         }
     }
