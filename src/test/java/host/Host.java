@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_TEXT_OR_TAG, type:ID_NAME=text, back, wait:SECONDS; and what reaches the app from
+ * Steps: tap:ID_NAME_TEXT_OR_TAG, press:ID_NAME_OR_TEXT (long press), type:ID_NAME=text, back, wait:SECONDS; and what reaches the app from
  * outside: push:TITLE|BODY[|KEY=VALUE&...] (a push with a notification payload), pushdata:KEY=VALUE&...
  * (a data-only push), notification (the user taps the app's latest notification), alarm (the alarms
  * that are due go off).
@@ -93,6 +93,17 @@ public class Host {
                 return;
             }
             tap(v);
+        } else if (step.startsWith("press:")) {
+            // a long press, taken by the nearest view that listens for one
+            View v = find(arg);
+            while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            if (v == null || !v.isLongClickable()) {
+                System.out.println("!! no view to long-press " + arg);
+                return;
+            }
+            v.performLongClick();
         } else if (step.startsWith("type:")) {
             View v = find(arg.substring(0, arg.indexOf('=')));
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
@@ -185,6 +196,15 @@ public class Host {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = v.dispatchTouchEvent(down) | v.dispatchTouchEvent(up);
+        // as on a screen, a touch the view leaves goes to the parents that hold it
+        for (View p = v; !handled && p.getParent() instanceof View; ) {
+            View child = p;
+            p = (View) p.getParent();
+            x += child.getLeft() - p.getScrollX();
+            y += child.getTop() - p.getScrollY();
+            handled = p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+                    | p.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         if (!handled || !v.isClickable()) {
             v.performClick();
         }
@@ -204,12 +224,14 @@ public class Host {
         return showing;
     }
 
-    /** A view of the showing dialog or the top screen, by id name, by its text or by its tag. */
+    /** A view of the showing dialogs (the latest first) or the top screen, by id name, by its text or by its tag. */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
-        Dialog d = dialog();
-        if (d != null && d.isShowing()) {
-            roots.add(d.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
         }
         roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", PKG);
@@ -326,7 +348,10 @@ public class Host {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             int[] results = new int[names.length];
             System.out.println(">> permission allowed: " + String.join(", ", names));
-            top().onRequestPermissionsResult(requestCode, names, results);
+            // through the activity's own result path, which also ends its pending request
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             return;
         }
         if (intent.getComponent() == null) {
@@ -351,6 +376,7 @@ public class Host {
             }
             launch(cls, intent, requestCode);
         } catch (ClassNotFoundException e) {
+            outside.add(intent);
             System.out.println(">> outside app: " + intent);
         }
     }
