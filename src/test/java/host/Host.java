@@ -46,6 +46,12 @@ public class Host {
     CharSequence lastToast;
     int screenNo;
 
+    public Host() {
+        // the device's player plays whatever audio it is given (3 s long, ready at once)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
     public void step(String step) {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
@@ -164,6 +170,10 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                // the same start is also on the application's list: take it off there
+                if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == next.intent) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
                 started(next.intent, next.requestCode);
                 continue;
             }
