@@ -22,6 +22,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -43,6 +44,7 @@ import jp.cybevel.ebookset.cloud.task.MultiFlipInterface;
 import jp.cybevel.ebookset.cloud.task.MultiTask;
 import jp.cybevel.ebookset.cloud.task.SlideCheckTask;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
+import jp.cybevel.ebookset.cloud.view.ImgFlipper;
 import jp.cybevel.ebookset.cloud.view.ViewTouchImage;
 
 /**
@@ -131,6 +133,7 @@ public class EBookDataViewer {
     static final int READ_TIMEOUT = 30000;
     static final int EXECUTOR_KEEP_ALIVE_SEC = 10;
     static final int LINK_COLOR = Color.argb(0x40, 0x00, 0x00, 0xff);
+    static final int SLIDE_CHECK_WAIT_MS = 100;
 
     public enum LoginCode {
         none, fail, key_fail, success
@@ -1470,7 +1473,7 @@ public class EBookDataViewer {
                 img.setSlideSecondIdx(i);
             }
             if (mViewerHandler != null) {
-                new SlideCheckTask(mViewerHandler, isFirst).execute(urls[i]);
+                startSlideCheck(img, urls[i], isFirst);
             }
             if (!isFirst) {
                 break;
@@ -1487,6 +1490,30 @@ public class EBookDataViewer {
         } else {
             setMapIdx(null);
         }
+    }
+
+    /**
+     * Starts the download of a slide show once its page is the one shown (a turn in progress
+     * ends first): the viewer puts the first image on its current page when the task reports.
+     * Dropped when the view has been given other links meanwhile.
+     */
+    private void startSlideCheck(final ViewTouchImage img, final String urls, final boolean isFirst) {
+        final Handler handler = mViewerHandler;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                String[] links = img.getRectLink();
+                if (links == null || !Arrays.asList(links).contains(urls) || !(img.getParent() instanceof ImgFlipper)) {
+                    return;
+                }
+                ImgFlipper flipper = (ImgFlipper) img.getParent();
+                if (flipper.isFlipping() || flipper.getChildAt(flipper.getDisplayedChild()) != img) {
+                    handler.postDelayed(this, SLIDE_CHECK_WAIT_MS);
+                    return;
+                }
+                new SlideCheckTask(handler, isFirst).execute(urls);
+            }
+        });
     }
 
     // ////////////////////////////////////////////////////////////////////////////
