@@ -95,6 +95,7 @@ final class Routes {
 		JsonObject D = State.D;
 		String uid = q.seg(2);
 		switch (name) {
+			case "route": return html("Shared page", "Book " + q.get("code") + ", page " + q.get("page"));            // the viewer's mail link (V11)
 			case "hb_template": return new X().t("template_key", s(D, "template_key")).done();                         // X01
 			case "hb_footerMenu_1": return menuList(new X(), D.get("footer"), true).done();                            // X02
 			case "booklist": return bookList(q);                                                                       // X03, X04
