@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -65,7 +67,7 @@ public class Host {
             View v = find(arg.substring(0, arg.indexOf('=')));
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
-            Dialog d = ShadowDialog.getLatestDialog();
+            Dialog d = showing();
             if (d != null && d.isShowing()) {
                 d.onBackPressed();
             } else {
@@ -78,8 +80,20 @@ public class Host {
         }
     }
 
+    /** The dialog on top: the last one opened that still shows (one closed above it uncovers it). */
+    static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     static void tap(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        // a button of its own inside a list row takes the tap; elsewhere in a row, the row does
+        for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
@@ -99,7 +113,7 @@ public class Host {
     /** A view of the showing dialog or the top screen, by id name or by its text. */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = showing();
         if (d != null && d.isShowing()) {
             roots.add(d.getWindow().getDecorView());
         }
@@ -146,6 +160,16 @@ public class Host {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
+        try {
+            // a screen fixed to landscape in the manifest opens with the device turned
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(new android.content.ComponentName(PKG, cls.getName()), 0);
+            if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                RuntimeEnvironment.setQualifiers("+land");
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            // not in the manifest: Robolectric starts it as it is
+        }
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<Activity>) cls, intent);
         stack.add(c);
@@ -182,6 +206,9 @@ public class Host {
                 started(other, -1);
                 continue;
             }
+            if (turned()) {
+                continue;
+            }
             if (top().isFinishing()) {
                 finished();
                 continue;
@@ -193,6 +220,28 @@ public class Host {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** The device turns to the orientation the top screen asks for; true when it turned. */
+    boolean turned() {
+        int want = top().getRequestedOrientation();
+        int now = top().getResources().getConfiguration().orientation;
+        if (want == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE) {
+            turn(true);
+            return true;
+        }
+        if (want == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            turn(false);
+            return true;
+        }
+        return false;
+    }
+
+    /** The user (or the device for the app) turns the device. */
+    public void turn(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        stack.get(stack.size() - 1).configurationChange();
+        System.out.println(">> turned to " + (landscape ? "landscape" : "portrait"));
     }
 
     void started(Intent intent, int requestCode) {
@@ -255,7 +304,7 @@ public class Host {
         }
         View root = top().getWindow().getDecorView();
         print(root, "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = showing();
         if (d != null && d.isShowing()) {
             System.out.println("  -- dialog:");
             print(d.getWindow().getDecorView(), "    ");
