@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS, swipe:ID_NAME=left|right,
+ * seek:ID_NAME=PROGRESS, turn:landscape|portrait, menu (the menu key).
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
@@ -73,6 +74,26 @@ public class Host {
             } else {
                 top().onBackPressed();
             }
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn across the view, leftwards or rightwards: swipe:ID=left
+            View v = find(arg.substring(0, arg.indexOf('=')));
+            float from = v.getWidth() * (arg.endsWith("=left") ? 0.85f : 0.15f), y = v.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.getWidth() / 2f, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, v.getWidth() - from, y, 0));
+        } else if (step.startsWith("seek:")) {
+            // a seek bar's thumb dragged to the progress and let go: seek:ID=4
+            android.widget.SeekBar bar = (android.widget.SeekBar) find(arg.substring(0, arg.indexOf('=')));
+            android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+            l.onStartTrackingTouch(bar);
+            bar.setProgress(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+            l.onStopTrackingTouch(bar);
+        } else if (step.startsWith("turn:")) {
+            turn(arg.equals("landscape"));
+        } else if (step.equals("menu")) {
+            top().onKeyDown(android.view.KeyEvent.KEYCODE_MENU,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
         } else if (step.startsWith("wait:")) {
             run(Double.parseDouble(arg));
         } else {
@@ -106,7 +127,12 @@ public class Host {
         MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = v.dispatchTouchEvent(down) | v.dispatchTouchEvent(up);
         if (!handled || !v.isClickable()) {
-            v.performClick();
+            // a finger on a label is taken by the nearest view around it that takes clicks
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target.isClickable() ? target : v).performClick();
         }
     }
 
