@@ -162,12 +162,12 @@ public class ViewerJobsTest {
         Host host = open("B001", false);
         assertTrue(EBookTask.isStream());
         assertEquals("1 / 6", text(host, "txt_seek_page"));
-        swipe(host, 280, 40);
+        act(host, "swipe:imgFliper=left", "wait:2");
         assertEquals(2, shown(viewer(host)));
-        seek(host, "seek_page_selector", 4);
+        act(host, "seek:seek_page_selector=4", "wait:2");
         assertEquals(5, shown(viewer(host)));
         assertEquals("5 / 6", text(host, "txt_seek_page"));
-        swipe(host, 40, 280);
+        act(host, "swipe:imgFliper=right", "wait:2");
         assertEquals(4, shown(viewer(host)));
     }
 
