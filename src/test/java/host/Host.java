@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -49,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_TEXT_OR_TAG, press:ID_NAME_OR_TEXT (long press), type:ID_NAME=text, back, wait:SECONDS; and what reaches the app from
+ * Steps: tap:ID_NAME_TEXT_OR_TAG, press:ID_NAME_OR_TEXT (long press), type:ID_NAME=text, back, wait:SECONDS, swipe:ID_NAME=left|right,
+ * seek:ID_NAME=PROGRESS, turn:landscape|portrait, menu (the menu key); and what reaches the app from
  * outside: push:TITLE|BODY[|KEY=VALUE&...] (a push with a notification payload), pushdata:KEY=VALUE&...
  * (a data-only push), notification (the user taps the app's latest notification), alarm (the alarms
  * that are due go off).
@@ -82,6 +85,9 @@ public class Host {
             }
         }
         pm.addIntentFilterForActivity(viewer, filter);
+        // the device's player plays whatever audio it is given (3 s long, ready at once)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     public void step(String step) {
@@ -114,6 +120,26 @@ public class Host {
             } else {
                 top().onBackPressed();
             }
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn across the view, leftwards or rightwards: swipe:ID=left
+            View v = find(arg.substring(0, arg.indexOf('=')));
+            float from = v.getWidth() * (arg.endsWith("=left") ? 0.85f : 0.15f), y = v.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.getWidth() / 2f, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, v.getWidth() - from, y, 0));
+        } else if (step.startsWith("seek:")) {
+            // a seek bar's thumb dragged to the progress and let go: seek:ID=4
+            android.widget.SeekBar bar = (android.widget.SeekBar) find(arg.substring(0, arg.indexOf('=')));
+            android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+            l.onStartTrackingTouch(bar);
+            bar.setProgress(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+            l.onStopTrackingTouch(bar);
+        } else if (step.startsWith("turn:")) {
+            turn(arg.equals("landscape"));
+        } else if (step.equals("menu")) {
+            top().onKeyDown(android.view.KeyEvent.KEYCODE_MENU,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
         } else if (step.startsWith("wait:")) {
             run(Double.parseDouble(arg));
         } else if (step.startsWith("push:")) {
@@ -206,7 +232,12 @@ public class Host {
                     | p.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         if (!handled || !v.isClickable()) {
-            v.performClick();
+            // a finger on a label is taken by the nearest view around it that takes clicks
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target.isClickable() ? target : v).performClick();
         }
     }
 
@@ -279,6 +310,16 @@ public class Host {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
+        try {
+            // a screen fixed to landscape in the manifest opens with the device turned
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(new android.content.ComponentName(PKG, cls.getName()), 0);
+            if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                RuntimeEnvironment.setQualifiers("+land");
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            // not in the manifest: Robolectric starts it as it is
+        }
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<Activity>) cls, intent);
         stack.add(c);
@@ -316,6 +357,9 @@ public class Host {
                 started(other, -1);
                 continue;
             }
+            if (turned()) {
+                continue;
+            }
             if (top().isFinishing()) {
                 finished();
                 continue;
@@ -339,6 +383,28 @@ public class Host {
                 System.out.println(">> finished " + gone.get().getClass().getSimpleName());
             }
         }
+    }
+
+    /** The device turns to the orientation the top screen asks for; true when it turned. */
+    boolean turned() {
+        int want = top().getRequestedOrientation();
+        int now = top().getResources().getConfiguration().orientation;
+        if (want == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE) {
+            turn(true);
+            return true;
+        }
+        if (want == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            turn(false);
+            return true;
+        }
+        return false;
+    }
+
+    /** The user (or the device for the app) turns the device. */
+    public void turn(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        stack.get(stack.size() - 1).configurationChange();
+        System.out.println(">> turned to " + (landscape ? "landscape" : "portrait"));
     }
 
     void started(Intent intent, int requestCode) {
