@@ -120,6 +120,8 @@ public final class StubServer {
 		kmf.init(k, PW.toCharArray());
 		SSLContext c = SSLContext.getInstance("TLS");
 		c.init(kmf.getKeyManagers(), null, null);
+		// the JDK's TLS sets itself up here, before a test's security provider can stand in its way
+		c.createSSLEngine();
 		return c;
 	}
 
