@@ -106,9 +106,8 @@ public class EBookEnterpr extends EBookBaseActivity {
     }
 
     /**
-     * Reads the code and page from the intent. This is also called again when the footer menu has
-     * loaded, to choose between the viewer and the library, so it can call startFromUrlScheme a
-     * second time.
+     * Reads the code and page from the intent; the code it keeps later chooses between the viewer
+     * and the library.
      */
     private boolean checkUrlShceme() {
         Intent i = getIntent();
@@ -206,7 +205,7 @@ public class EBookEnterpr extends EBookBaseActivity {
                 case 410001: {
                     // Footer entries are kept in a static list so later screens can read them.
                     footerList = EBookData.getIns().getFooterList();
-                    if (!checkUrlShceme()) {
+                    if (TextUtils.isEmpty(mSchemeCode)) {
                         startLib();
                         finish();
                     } else {
