@@ -1029,9 +1029,12 @@ public class EBookUtil {
     }
 
     /**
-     * The first object in array whose key has the given value, else null.
+     * The first object in array whose key has the given value, else null (also for no array).
      */
     public static JSONObject getJsonObject(JSONArray array, String key, String value) throws JSONException {
+        if (array == null) {
+            return null;
+        }
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
             if (object.has(key) && object.getString(key).equals(value)) {
