@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text (type:=text: the first text field), scroll:ID_NAME (to
+ * its end), back, wait:SECONDS.
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
@@ -44,6 +45,8 @@ public class Host {
     /** Intents the app sent to other apps (browser, dialer, mail, market ...). */
     public final List<Intent> outside = new ArrayList<>();
     CharSequence lastToast;
+    /** What the user answers to the app's permission requests. */
+    public boolean allowPermissions = true;
     int screenNo;
 
     public void step(String step) {
@@ -56,8 +59,17 @@ public class Host {
             }
             tap(v);
         } else if (step.startsWith("type:")) {
-            View v = find(arg.substring(0, arg.indexOf('=')));
+            String key = arg.substring(0, arg.indexOf('='));
+            View v = key.isEmpty() ? firstEdit() : find(key);
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.startsWith("scroll:")) {
+            // the user swipes the list or scroll view to its end
+            View v = find(arg);
+            if (v instanceof AdapterView) {
+                ((AdapterView<?>) v).setSelection(((AdapterView<?>) v).getCount() - 1);
+            } else if (v instanceof android.widget.ScrollView) {
+                ((android.widget.ScrollView) v).fullScroll(View.FOCUS_DOWN);
+            }
         } else if (step.equals("back")) {
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing()) {
@@ -73,7 +85,8 @@ public class Host {
     }
 
     static void tap(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        // a button inside a list row takes the tap itself; anything else in a row taps the row
+        for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
@@ -85,6 +98,15 @@ public class Host {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = v.dispatchTouchEvent(down) | v.dispatchTouchEvent(up);
+        // a touch the view leaves goes on to the views that hold it, as a finger's does
+        for (View c = v; !handled && !v.hasOnClickListeners() && c.getParent() instanceof View; ) {
+            View p = (View) c.getParent();
+            x += c.getLeft() - p.getScrollX();
+            y += c.getTop() - p.getScrollY();
+            c = p;
+            handled = p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+                    | p.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         if (!handled || !v.isClickable()) {
             v.performClick();
         }
@@ -106,6 +128,31 @@ public class Host {
             }
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /** The first text field of the showing dialog, else of the top screen (type:=text). */
+    View firstEdit() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View found = d != null && d.isShowing() ? byClass(d.getWindow().getDecorView(), EditText.class) : null;
+        return found != null ? found : byClass(top().getWindow().getDecorView(), EditText.class);
+    }
+
+    static View byClass(View v, Class<?> cls) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byClass(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -164,6 +211,10 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                // Robolectric logs each start in both lists: take it once
+                if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == next.intent) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
                 started(next.intent, next.requestCode);
                 continue;
             }
@@ -187,12 +238,19 @@ public class Host {
 
     void started(Intent intent, int requestCode) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            // the user allows what the app asks for
+            // the user allows (or, when allowPermissions is off, denies) what the app asks for
             String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             int[] results = new int[names.length];
-            System.out.println(">> permission allowed: " + String.join(", ", names));
-            top().onRequestPermissionsResult(requestCode, names, results);
+            if (allowPermissions) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            } else {
+                java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+            }
+            System.out.println(">> permission " + (allowPermissions ? "allowed: " : "denied: ") + String.join(", ", names));
+            // through the activity's own result path, which also ends its pending request
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             return;
         }
         if (intent.getComponent() == null) {
@@ -216,6 +274,7 @@ public class Host {
             }
             launch(cls, intent, requestCode);
         } catch (ClassNotFoundException e) {
+            outside.add(intent);
             System.out.println(">> outside app: " + intent);
         }
     }
