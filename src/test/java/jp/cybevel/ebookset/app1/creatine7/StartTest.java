@@ -1,6 +1,7 @@
 package jp.cybevel.ebookset.app1.creatine7;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,10 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J2: the launcher reads the menu colour and footer menu, then opens the main screen. */
+/** J1-J3: the launcher reads the menu colour and footer menu, then opens the themed main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @BeforeClass
@@ -28,5 +32,18 @@ public class StartTest {
         assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop, 20));
         assertEquals("blue", EBookEnterpr.themeColor);
         assertEquals("home", EBookEnterpr.footerList.get(0).get("key_name"));
+        // the main screen: the themed footer with its four slots, then (J3) the member login the
+        // server asks for, in place of the menus
+        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.lay_member_login).isShown(), 20));
+        EBookMainTop main = (EBookMainTop) host.top();
+        assertEquals(R.drawable.viewer_back_bar_top_blue,
+                shadowOf(main.findViewById(R.id.lay_main_bottom).getBackground()).getCreatedFromResId());
+        String[] slots = new String[4];
+        int[] ids = {R.id.tv_bottom_menu1, R.id.tv_bottom_menu2, R.id.tv_bottom_menu3, R.id.tv_bottom_menu4};
+        for (int i = 0; i < 4; i++) {
+            slots[i] = ((TextView) main.findViewById(ids[i])).getText().toString();
+        }
+        assertArrayEquals(new String[] {"Home", "Books", "News", "My books"}, slots);
+        assertFalse(main.findViewById(R.id.lay_main_bottom).isShown());
     }
 }
