@@ -71,7 +71,7 @@ public class Host {
                 ((android.widget.ScrollView) v).fullScroll(View.FOCUS_DOWN);
             }
         } else if (step.equals("back")) {
-            Dialog d = ShadowDialog.getLatestDialog();
+            Dialog d = topDialog();
             if (d != null && d.isShowing()) {
                 d.onBackPressed();
             } else {
@@ -112,10 +112,21 @@ public class Host {
         }
     }
 
+    /** The last shown dialog that still shows (one shown after it may have closed), else null. */
+    public static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** A view of the showing dialog or the top screen, by id name or by its text. */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
         if (d != null && d.isShowing()) {
             roots.add(d.getWindow().getDecorView());
         }
@@ -135,7 +146,7 @@ public class Host {
 
     /** The first text field of the showing dialog, else of the top screen (type:=text). */
     View firstEdit() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
         View found = d != null && d.isShowing() ? byClass(d.getWindow().getDecorView(), EditText.class) : null;
         return found != null ? found : byClass(top().getWindow().getDecorView(), EditText.class);
     }
@@ -304,7 +315,7 @@ public class Host {
         }
         View root = top().getWindow().getDecorView();
         print(root, "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = topDialog();
         if (d != null && d.isShowing()) {
             System.out.println("  -- dialog:");
             print(d.getWindow().getDecorView(), "    ");

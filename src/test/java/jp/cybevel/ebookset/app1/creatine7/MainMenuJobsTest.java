@@ -116,11 +116,11 @@ public class MainMenuJobsTest {
         host.step("tap:About us");
         assertTrue(host.runUntil(() -> visible(host, R.id.page_enterprise)
                 && "About us".equals(text(host.top(), R.id.txt_enterprise_title)), 10));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.topDialog() == null);
         host.step("tap:lay_bottom_menu");
         assertTrue(host.runUntil(() -> host.find("btn_menu_item_close") != null, 10));
         host.step("tap:btn_menu_item_close");
-        assertTrue(host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5));
+        assertTrue(host.runUntil(() -> Host.topDialog() == null, 5));
     }
 
     /** Item 4, J6: Home shows the top image; a home_N menu key shows template N, whose taps go on. */
