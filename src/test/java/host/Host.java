@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_TEXT_OR_TAG, press:ID_NAME_OR_TEXT (long press), type:ID_NAME=text, back, wait:SECONDS, swipe:ID_NAME=left|right,
+ * Steps: tap:ID_NAME_TEXT_OR_TAG, press:ID_NAME_OR_TEXT (long press), type:ID_NAME=text (type:=text: the first text field), scroll:ID_NAME (to its end), back, wait:SECONDS, swipe:ID_NAME=left|right,
  * seek:ID_NAME=PROGRESS, turn:landscape|portrait, menu (the menu key); and what reaches the app from
  * outside: push:TITLE|BODY[|KEY=VALUE&...] (a push with a notification payload), pushdata:KEY=VALUE&...
  * (a data-only push), notification (the user taps the app's latest notification), alarm (the alarms
@@ -68,6 +68,8 @@ public class Host {
     /** Robolectric lists each start for a result twice, for the activity and the application. */
     final java.util.Set<Intent> forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     CharSequence lastToast;
+    /** What the user answers to the app's permission requests. */
+    public boolean allowPermissions = true;
     int screenNo;
 
     /** The device has an outside app that views PDF and Office files. */
@@ -111,8 +113,17 @@ public class Host {
             }
             v.performLongClick();
         } else if (step.startsWith("type:")) {
-            View v = find(arg.substring(0, arg.indexOf('=')));
+            String key = arg.substring(0, arg.indexOf('='));
+            View v = key.isEmpty() ? firstEdit() : find(key);
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.startsWith("scroll:")) {
+            // the user swipes the list or scroll view to its end
+            View v = find(arg);
+            if (v instanceof AdapterView) {
+                ((AdapterView<?>) v).setSelection(((AdapterView<?>) v).getCount() - 1);
+            } else if (v instanceof android.widget.ScrollView) {
+                ((android.widget.ScrollView) v).fullScroll(View.FOCUS_DOWN);
+            }
         } else if (step.equals("back")) {
             Dialog d = dialog();
             if (d != null && d.isShowing()) {
@@ -281,6 +292,31 @@ public class Host {
         return null;
     }
 
+    /** The first text field of the showing dialog, else of the top screen (type:=text). */
+    View firstEdit() {
+        Dialog d = dialog();
+        View found = d != null && d.isShowing() ? byClass(d.getWindow().getDecorView(), EditText.class) : null;
+        return found != null ? found : byClass(top().getWindow().getDecorView(), EditText.class);
+    }
+
+    static View byClass(View v, Class<?> cls) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byClass(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
@@ -409,11 +445,15 @@ public class Host {
 
     void started(Intent intent, int requestCode) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            // the user allows what the app asks for
+            // the user allows (or, when allowPermissions is off, denies) what the app asks for
             String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             int[] results = new int[names.length];
-            System.out.println(">> permission allowed: " + String.join(", ", names));
+            if (allowPermissions) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            } else {
+                java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+            }
+            System.out.println(">> permission " + (allowPermissions ? "allowed: " : "denied: ") + String.join(", ", names));
             // through the activity's own result path, which also ends its pending request
             shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent()
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
