@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,7 +74,8 @@ public class Host {
     }
 
     static void tap(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+        // a button of its own inside a list row takes the tap; elsewhere in a row, the row does
+        for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
@@ -100,12 +102,57 @@ public class Host {
         roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", PKG);
         for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? byId(root, id) : null;
             if (v == null) {
                 v = byText(root, key);
             }
             if (v != null) {
                 return v;
+            }
+        }
+        // not on the screen: the user scrolls the lists for it
+        for (View root : roots) {
+            for (AbsListView list : lists(root, new ArrayList<>())) {
+                for (int pos = 0; pos < list.getCount(); pos++) {
+                    list.setSelection(pos);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    View v = id != 0 ? byId(list, id) : byText(list, key);
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<AbsListView> lists(View v, List<AbsListView> found) {
+        if (v instanceof AbsListView && v.getVisibility() == View.VISIBLE) {
+            found.add((AbsListView) v);
+        } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    /** A shown view with that id (a hidden one, e.g. a page not displayed, is not the user's to tap). */
+    static View byId(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byId(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -164,6 +211,10 @@ public class Host {
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                // the same start is also on the application's list: take it off there
+                if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == next.intent) {
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
                 started(next.intent, next.requestCode);
                 continue;
             }
