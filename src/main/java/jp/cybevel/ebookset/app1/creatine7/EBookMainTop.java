@@ -4732,7 +4732,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
                 mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_grid);
             else
             	mImgBtnDisplay.setSelected(true);
-            mViewMode = 101; // グリッド→リスト表示
             if(mLibType == LIB_TYPE.LIB_LIGHT){
                 drawLibListLight(1);
             } else {
@@ -4743,7 +4742,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
                 mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_list);
             else
             	mImgBtnDisplay.setSelected(false);
-            mViewMode = 100; // リスト→グリッド表示
             if(mLibType == LIB_TYPE.LIB_LIGHT){
                 drawLibGridLight(1);
             } else {
