@@ -60,7 +60,7 @@ public class Host {
             View v = find(arg.substring(0, arg.indexOf('=')));
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
-            Dialog d = ShadowDialog.getLatestDialog();
+            Dialog d = dialog();
             if (d != null && d.isShowing()) {
                 d.onBackPressed();
             } else {
@@ -83,6 +83,13 @@ public class Host {
                 return;
             }
         }
+        // a label that takes no tap: the tap lands on the tile it labels
+        for (View p = v; !v.hasOnClickListeners() && !v.isClickable() && p.getParent() instanceof ViewGroup; p = (View) p.getParent()) {
+            View c = clickable((ViewGroup) p.getParent());
+            if (c != null) {
+                v = c;
+            }
+        }
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -92,10 +99,23 @@ public class Host {
         }
     }
 
+    /** The latest dialog when it shows over the top screen (one left open on a screen below is not in reach). */
+    Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null) {
+            return null;
+        }
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c == top() ? d : null;
+    }
+
     /** A view of the showing dialog or the top screen, by id name or by its text. */
     public View find(String key) {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         if (d != null && d.isShowing()) {
             roots.add(d.getWindow().getDecorView());
         }
@@ -137,6 +157,24 @@ public class Host {
             }
         }
         return found;
+    }
+
+    static View clickable(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A shown view with that id (a hidden one, e.g. a page not displayed, is not the user's to tap). */
@@ -296,7 +334,7 @@ public class Host {
         }
         View root = top().getWindow().getDecorView();
         print(root, "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         if (d != null && d.isShowing()) {
             System.out.println("  -- dialog:");
             print(d.getWindow().getDecorView(), "    ");
