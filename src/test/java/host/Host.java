@@ -83,7 +83,17 @@ public class Host {
                 return;
             }
         }
-        // a label that takes no tap: the tap lands on the tile it labels
+        if (!v.hasOnClickListeners() && !v.isClickable()) {
+            // a finger on a label: the touch goes to what holds it (a menu row's touch handler)
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float fx = at[0] + v.getWidth() / 2f, fy = at[1] + v.getHeight() / 2f;
+            if (v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fx, fy, 0))) {
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, fx, fy, 0));
+                return;
+            }
+        }
+        // a label nothing under it takes: the tap lands on the tile it labels
         for (View p = v; !v.hasOnClickListeners() && !v.isClickable() && p.getParent() instanceof ViewGroup; p = (View) p.getParent()) {
             View c = clickable((ViewGroup) p.getParent());
             if (c != null) {
