@@ -83,22 +83,25 @@ public class Host {
                 return;
             }
         }
-        if (!v.hasOnClickListeners() && !v.isClickable()) {
-            // a finger on a label: the touch goes to what holds it (a menu row's touch handler)
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            float fx = at[0] + v.getWidth() / 2f, fy = at[1] + v.getHeight() / 2f;
-            if (v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fx, fy, 0))) {
-                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, fx, fy, 0));
-                return;
-            }
-        }
-        // a label nothing under it takes: the tap lands on the tile it labels
-        for (View p = v; !v.hasOnClickListeners() && !v.isClickable() && p.getParent() instanceof ViewGroup; p = (View) p.getParent()) {
-            View c = clickable((ViewGroup) p.getParent());
+        // a label: the tap lands on the tile it labels (a cover beside its title) ...
+        View p = v;
+        for (int up = 0; up < 3 && !v.hasOnClickListeners() && !v.isClickable() && p.getParent() instanceof ViewGroup; up++) {
+            p = (View) p.getParent();
+            View c = clickable(p);
             if (c != null) {
                 v = c;
             }
+        }
+        if (!v.hasOnClickListeners() && !v.isClickable()) {
+            // ... or, as a finger's would, goes to what holds it (a menu row's touch handler),
+            // scrolled into sight first
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float fx = at[0] + v.getWidth() / 2f, fy = at[1] + v.getHeight() / 2f;
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fx, fy, 0));
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, fx, fy, 0));
+            return;
         }
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
