@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_OR_TEXT (ID#N: item N of a list or grid), type:ID_NAME=text (type:=text: the
+ * empty field), back, wait:SECONDS.
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
@@ -127,6 +128,22 @@ public class Host {
 
     /** A view of the showing dialog or the top screen, by id name or by its text. */
     public View find(String key) {
+        if (key.matches(".+#\\d+")) {
+            // ID#N: item N (from 0) of a list or grid, scrolled into sight
+            View v = find(key.substring(0, key.lastIndexOf('#')));
+            int pos = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            if (!(v instanceof AbsListView) || pos >= ((AbsListView) v).getCount()) {
+                return null;
+            }
+            AbsListView list = (AbsListView) v;
+            if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
+                list.setSelection(pos);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
+            return list.getChildAt(pos - list.getFirstVisiblePosition());
+        }
         List<View> roots = new ArrayList<>();
         Dialog d = dialog();
         if (d != null && d.isShowing()) {

@@ -8664,6 +8664,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					if (convertView == null) {
 						convertView = mInflater.inflate(R.layout.list_blog,	parent, false);
 					}
+					((TextView) convertView.findViewById(R.id.c_tv_title)).setText(mProdcutListAdapter.get(position).getTitle());
+					((TextView) convertView.findViewById(R.id.c_tv_date)).setText(mProdcutListAdapter.get(position).getDate());
 				}
 			}
 			return convertView;

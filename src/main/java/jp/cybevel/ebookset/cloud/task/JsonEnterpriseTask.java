@@ -1189,6 +1189,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
 
                                     JSONArray list = json.getJSONArray("list");
 
+                                    EBookData.getIns().getImageMenu2List().clear();
                                     for (int i = 0; i < list.length(); i++) {
                                         EBookData.getIns()
                                                 .getImageMenu2List().add(new ImageMenu2(list.getJSONObject(i)));
@@ -1232,6 +1233,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
 
                                     JSONArray list = json.getJSONArray("list");
 
+                                    EBookData.getIns().getProductList().clear();
                                     for (int i = 0; i < list.length(); i++) {
                                         EBookData.getIns()
                                                 .getProductList().add(new ProductList(list.getJSONObject(i)));

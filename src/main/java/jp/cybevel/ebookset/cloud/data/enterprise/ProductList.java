@@ -20,4 +20,12 @@ public class ProductList {
 		title = item.getString("title");
 		date = item.getString("date");
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDate() {
+		return date;
+	}
 }
