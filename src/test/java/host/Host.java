@@ -51,14 +51,14 @@ public class Host {
     public void step(String step) {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:")) {
-            View v = find(arg);
+            View v = reach(arg);
             if (v == null) {
                 System.out.println("!! no view " + arg);
                 return;
             }
             tap(v);
         } else if (step.startsWith("type:")) {
-            View v = find(arg.substring(0, arg.indexOf('=')));
+            View v = reach(arg.substring(0, arg.indexOf('=')));
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
             Dialog d = dialog();
@@ -115,15 +115,24 @@ public class Host {
 
     /** The latest dialog when it shows over the top screen (one left open on a screen below is not in reach). */
     Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null) {
-            return null;
+        List<Dialog> all = dialogs();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The dialogs showing over the top screen, the latest first. */
+    List<Dialog> dialogs() {
+        List<Dialog> out = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (c == top() && shown.get(i).isShowing()) {
+                out.add(shown.get(i));
+            }
         }
-        android.content.Context c = d.getContext();
-        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
-            c = ((android.content.ContextWrapper) c).getBaseContext();
-        }
-        return c == top() ? d : null;
+        return out;
     }
 
     /** A view of the showing dialog or the top screen, by id name or by its text. */
@@ -144,14 +153,8 @@ public class Host {
             }
             return list.getChildAt(pos - list.getFirstVisiblePosition());
         }
-        List<View> roots = new ArrayList<>();
-        Dialog d = dialog();
-        if (d != null && d.isShowing()) {
-            roots.add(d.getWindow().getDecorView());
-        }
-        roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", PKG);
-        for (View root : roots) {
+        for (View root : roots()) {
             View v = id != 0 ? byId(root, id) : null;
             if (v == null) {
                 v = byText(root, key);
@@ -160,8 +163,26 @@ public class Host {
                 return v;
             }
         }
-        // not on the screen: the user scrolls the lists for it
-        for (View root : roots) {
+        return null;
+    }
+
+    List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : dialogs()) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** As find, and when it is not on the screen the user scrolls the lists for it. */
+    public View reach(String key) {
+        View found = find(key);
+        if (found != null) {
+            return found;
+        }
+        int id = top().getResources().getIdentifier(key, "id", PKG);
+        for (View root : roots()) {
             for (AbsListView list : lists(root, new ArrayList<>())) {
                 for (int pos = 0; pos < list.getCount(); pos++) {
                     list.setSelection(pos);

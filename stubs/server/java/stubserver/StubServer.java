@@ -120,6 +120,9 @@ public final class StubServer {
 		kmf.init(k, PW.toCharArray());
 		SSLContext c = SSLContext.getInstance("TLS");
 		c.init(kmf.getKeyManagers(), null, null);
+		// The JDK's TLS classes set themselves up with the security providers present at their first
+		// use; during a test Robolectric puts Conscrypt first, whose EC parameters they cannot take.
+		c.createSSLEngine();
 		return c;
 	}
 
