@@ -27,7 +27,7 @@ public class BoardJobsTest {
 
     /** A side-menu entry by its name. */
     static void menu(Host host, String name, String then) {
-        tap(host, "lay_bottom_menu", () -> shows(host, name));
+        tap(host, "lay_bottom_menu", () -> shows(host, "btn_menu_item_close"));
         tap(host, name, () -> shows(host, then));
     }
 
@@ -93,8 +93,7 @@ public class BoardJobsTest {
         assertTrue(shows(host, "img_image_img"));
 
         for (int visit = 0; visit < 2; visit++) {
-            tap(host, "lay_bottom_menu", () -> shows(host, "Food menu"));
-            tap(host, "Food menu", () -> shows(host, "gridView#0"));
+            menu(host, "Food menu", "gridView#0");
             GridView grid = (GridView) host.find("gridView");
             assertEquals(2, grid.getCount());
             assertTrue(grid.getChildAt(0).getLayoutParams().height > 0);
@@ -107,11 +106,11 @@ public class BoardJobsTest {
     @Test
     public void contactDialsAndMails() {
         Host host = mainScreen();
-        tap(host, "lay_bottom_menu", () -> shows(host, "Call us"));
+        tap(host, "lay_bottom_menu", () -> shows(host, "btn_menu_item_close"));
         tap(host, "Call us", () -> host.outside.size() == 1);
         assertEquals(Intent.ACTION_DIAL, host.outside.get(0).getAction());
         assertEquals("tel:0312345678", host.outside.get(0).getDataString());
-        tap(host, "lay_bottom_menu", () -> shows(host, "Mail us"));
+        tap(host, "lay_bottom_menu", () -> shows(host, "btn_menu_item_close"));
         tap(host, "Mail us", () -> host.outside.size() == 2);
         assertEquals(Intent.ACTION_SENDTO, host.outside.get(1).getAction());
         assertEquals("mailto:info@sample.example", host.outside.get(1).getDataString());

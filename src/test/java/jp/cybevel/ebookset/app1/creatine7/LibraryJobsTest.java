@@ -1,5 +1,6 @@
 package jp.cybevel.ebookset.app1.creatine7;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +67,12 @@ public class LibraryJobsTest {
     static void tap(Host host, String key, BooleanSupplier then) {
         assertNotNull("not on the screen: " + key, host.reach(key));
         host.step("tap:" + key);
-        until(host, then);
+        until(host, () -> !busy() && then.getAsBoolean());
+    }
+
+    /** A progress spinner shows: the app is still loading. */
+    static boolean busy() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     static boolean shows(Host host, String key) {
