@@ -19,6 +19,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -266,8 +267,69 @@ public class Host {
         return showing;
     }
 
+    List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** As find, and when it is not on the screen the user scrolls the lists for it. */
+    public View reach(String key) {
+        View found = find(key);
+        if (found != null) {
+            return found;
+        }
+        int id = top().getResources().getIdentifier(key, "id", PKG);
+        for (View root : roots()) {
+            for (AbsListView list : lists(root, new ArrayList<>())) {
+                for (int pos = 0; pos < list.getCount(); pos++) {
+                    list.setSelection(pos);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    View v = id != 0 ? list.findViewById(id) : byText(list, key);
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<AbsListView> lists(View v, List<AbsListView> found) {
+        if (v instanceof AbsListView && v.getVisibility() == View.VISIBLE) {
+            found.add((AbsListView) v);
+        } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     /** A view of the showing dialogs (the latest first) or the top screen, by id name, by its text or by its tag. */
     public View find(String key) {
+        if (key.matches(".+#\\d+")) {
+            // ID#N: item N (from 0) of a list or grid, scrolled into sight
+            View v = find(key.substring(0, key.lastIndexOf('#')));
+            int pos = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            if (!(v instanceof AbsListView) || pos >= ((AbsListView) v).getCount()) {
+                return null;
+            }
+            AbsListView list = (AbsListView) v;
+            if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
+                list.setSelection(pos);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
+            return list.getChildAt(pos - list.getFirstVisiblePosition());
+        }
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {

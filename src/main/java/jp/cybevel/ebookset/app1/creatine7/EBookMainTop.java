@@ -4732,7 +4732,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
                 mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_grid);
             else
             	mImgBtnDisplay.setSelected(true);
-            mViewMode = 101; // グリッド→リスト表示
             if(mLibType == LIB_TYPE.LIB_LIGHT){
                 drawLibListLight(1);
             } else {
@@ -4743,7 +4742,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
                 mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_list);
             else
             	mImgBtnDisplay.setSelected(false);
-            mViewMode = 100; // リスト→グリッド表示
             if(mLibType == LIB_TYPE.LIB_LIGHT){
                 drawLibGridLight(1);
             } else {
@@ -8666,6 +8664,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					if (convertView == null) {
 						convertView = mInflater.inflate(R.layout.list_blog,	parent, false);
 					}
+					((TextView) convertView.findViewById(R.id.c_tv_title)).setText(mProdcutListAdapter.get(position).getTitle());
+					((TextView) convertView.findViewById(R.id.c_tv_date)).setText(mProdcutListAdapter.get(position).getDate());
 				}
 			}
 			return convertView;

@@ -133,8 +133,8 @@ public class MainMenuJobsTest {
         assertFalse(visible(host, R.id.page_home));
 
         host.step("tap:lay_bottom_menu");
-        assertTrue(host.runUntil(() -> host.find("Showcase") != null, 10));
-        host.step("tap:Showcase"); // side-menu key home_2
+        assertTrue(host.runUntil(() -> host.find("Home template") != null, 10));
+        host.step("tap:Home template"); // side-menu key home_2
         ViewAnimator home = (ViewAnimator) host.find("page_home");
         assertTrue(host.runUntil(() -> home.isShown() && home.getDisplayedChild() == 2, 10));
         host.step("tap:imageView01"); // the template's first button links to the library
@@ -162,10 +162,10 @@ public class MainMenuJobsTest {
         assertFalse(marked((ImageView) host.find("img_bottom_menu4"))); // my books: no marks
 
         host.step("tap:lay_bottom_menu");
-        assertTrue(host.runUntil(() -> host.find("Events") != null, 10));
-        assertTrue(marked(rowIcon(host.find("Events")))); // news2
+        assertTrue(host.runUntil(() -> host.find("Campaigns") != null, 10));
+        assertTrue(marked(rowIcon(host.find("Campaigns")))); // news2
         assertFalse(marked(rowIcon(host.find("About us"))));
-        host.step("tap:Events");
+        host.step("tap:Campaigns");
         host.run(3);
 
         // back from another screen the marks are drawn again; the day point is not given twice
