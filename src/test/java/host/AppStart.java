@@ -19,6 +19,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         stubserver.StubServer.start();
+        String[] gps = System.getProperty("gps", "35.6840,139.7650").split(",");  // the device is near Tokyo Station
+        Host.gps(Double.parseDouble(gps[0]), Double.parseDouble(gps[1]));
+        host.cameraSees(System.getProperty("qr"));  // what the back camera sees, if anything: a QR code of this text
         String start = System.getProperty("start", "");
         Intent intent;
         if (start.contains(":")) {

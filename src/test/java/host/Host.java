@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * looper and the activities the app starts and finishes (with their results and permission
  * requests), and does what a user's hands do (tap, type, back, wait), printing each screen and
  * saving it as a PNG under target/screens. Used by the start command (AppStart) and the tests.
- * Steps: tap:ID_NAME_OR_TEXT, type:ID_NAME=text, back, wait:SECONDS.
+ * Steps: tap:ID_NAME_OR_TEXT[#n], type:ID_NAME=text (type:=text: the dialog's field), scroll:ID_NAME, back, wait:SECONDS.
  */
 public class Host {
     static final String PKG = "jp.cybevel.ebookset.app1.creatine7";
@@ -48,6 +48,10 @@ public class Host {
 
     public void step(String step) {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        if (!key.isEmpty() && !step.startsWith("wait:")) {
+            runUntil(() -> find(key) != null, 10); // the user waits for what he means to touch
+        }
         if (step.startsWith("tap:")) {
             View v = find(arg);
             if (v == null) {
@@ -56,14 +60,23 @@ public class Host {
             }
             tap(v);
         } else if (step.startsWith("type:")) {
-            View v = find(arg.substring(0, arg.indexOf('=')));
+            // no id: the first text field of the showing dialog or screen (a dialog's field has none)
+            View v = key.isEmpty() ? firstEdit() : find(key);
             ((EditText) v).setText(arg.substring(arg.indexOf('=') + 1));
         } else if (step.equals("back")) {
-            Dialog d = ShadowDialog.getLatestDialog();
+            Dialog d = dialog();
             if (d != null && d.isShowing()) {
                 d.onBackPressed();
             } else {
                 top().onBackPressed();
+            }
+        } else if (step.startsWith("scroll:")) {
+            // the finger scrolls a list or scroll view to its end
+            View v = find(arg);
+            if (v instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) v).setSelection(((android.widget.AbsListView) v).getCount() - 1);
+            } else if (v instanceof android.widget.ScrollView) {
+                ((android.widget.ScrollView) v).fullScroll(View.FOCUS_DOWN);
             }
         } else if (step.startsWith("wait:")) {
             run(Double.parseDouble(arg));
@@ -74,6 +87,9 @@ public class Host {
 
     static void tap(View v) {
         for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.hasOnClickListeners()) {
+                break; // a button inside a row takes the tap itself
+            }
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int pos = list.getPositionForView(row);
@@ -85,27 +101,121 @@ public class Host {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
         boolean handled = v.dispatchTouchEvent(down) | v.dispatchTouchEvent(up);
+        // a finger on a view that takes no touch lands on the nearest ancestor that does
+        for (View t = v; !handled && !v.hasOnClickListeners() && t.getParent() instanceof View; ) {
+            t = (View) t.getParent();
+            int[] at = new int[2], tat = new int[2];
+            v.getLocationInWindow(at);
+            t.getLocationInWindow(tat);
+            float tx = at[0] - tat[0] + x, ty = at[1] - tat[1] + y;
+            handled = t.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tx, ty, 0))
+                    | t.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, tx, ty, 0));
+            if (handled) {
+                return;
+            }
+        }
         if (!handled || !v.isClickable()) {
             v.performClick();
         }
     }
 
-    /** A view of the showing dialog or the top screen, by id name or by its text. */
+    /** The dialog on top: the last shown over the top screen that still shows (or null). */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(c instanceof Activity) || stack.isEmpty() || c == top())) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** A view of the showing dialog or the top screen, by id name or by its text; KEY#n: the n-th such view. */
     public View find(String key) {
+        if (key.matches(".+#\\d+")) {
+            int n = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            List<View> all = new ArrayList<>();
+            Dialog d = dialog();
+            View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+            collect(root, key.substring(0, key.lastIndexOf('#')), all);
+            return all.size() >= n ? all.get(n - 1) : null;
+        }
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         if (d != null && d.isShowing()) {
             roots.add(d.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", PKG);
         for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? visibleById(root, id) : null;
             if (v == null) {
                 v = byText(root, key);
             }
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    static View visibleById(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = visibleById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void collect(View v, String key, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getId() : 0;
+        if ((id != 0 && key.equals(v.getResources().getResourceEntryName(id)))
+                || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), key, out);
+            }
+        }
+    }
+
+    View firstEdit() {
+        Dialog d = dialog();
+        View v = d != null && d.isShowing() ? firstOf(d.getWindow().getDecorView(), EditText.class) : null;
+        return v != null ? v : firstOf(top().getWindow().getDecorView(), EditText.class);
+    }
+
+    static View firstOf(View v, Class<?> cls) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -129,11 +239,58 @@ public class Host {
         return null;
     }
 
+    /** The device's GPS reports where it is: a fix that the app gets as its last known or next location. */
+    public static void gps(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** What stands before the device's back camera: a QR code holding text (null: nothing to read). */
+    public void cameraSees(String qrText) {
+        cameraScene = qrText;
+    }
+
+    String cameraScene;
+    final java.util.Set<Object> surfaces = new java.util.HashSet<>();
+
+    /** The system makes the surface of each SurfaceView on screen (once) and tells its callbacks. */
+    void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown() && surfaces.add(v)) {
+            final int w = v.getWidth(), h = v.getHeight();
+            android.view.SurfaceHolder holder = new org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public android.graphics.Rect getSurfaceFrame() {
+                    return new android.graphics.Rect(0, 0, w, h);
+                }
+            };
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
+                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                cb.surfaceCreated(holder);
+                cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBX_8888, w, h);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     public void launch(Class<?> cls, Intent intent, int requestCode) {
+        if (stack.isEmpty()) {
+            DeviceCamera.install();
+        }
         if (cls.getName().equals(PKG + ".EBookEnterpr") || intent.getComponent() == null) {
             intent.setClassName(PKG, cls.getName());
         }
@@ -161,9 +318,17 @@ public class Host {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            surfaces(top().getWindow().getDecorView());
+            try {
+                DeviceCamera.frame(cameraScene);
+            } catch (com.google.zxing.WriterException e) {
+                throw new IllegalArgumentException(e);
+            }
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
+                // every start is also logged in the application's list: take it off there too
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 started(next.intent, next.requestCode);
                 continue;
             }
@@ -175,6 +340,14 @@ public class Host {
             if (top().isFinishing()) {
                 finished();
                 continue;
+            }
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing() && requestCodes.get(i) < 0) {
+                    // an activity that finished under the one it started goes away
+                    requestCodes.remove(i);
+                    Activity gone = stack.remove(i).pause().stop().destroy().get();
+                    System.out.println(">> finished " + gone.getClass().getSimpleName());
+                }
             }
             try {
                 Thread.sleep(50);
@@ -192,7 +365,10 @@ public class Host {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
             int[] results = new int[names.length];
             System.out.println(">> permission allowed: " + String.join(", ", names));
-            top().onRequestPermissionsResult(requestCode, names, results);
+            // handed back as the system does, so the activity may ask again later
+            shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK,
+                    new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
             return;
         }
         if (intent.getComponent() == null) {
@@ -214,6 +390,10 @@ public class Host {
                     }
                 }
             }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && requestCode < 0) {
+                // the new activity answers the request its starter was started for
+                requestCode = requestCodes.set(requestCodes.size() - 1, -1);
+            }
             launch(cls, intent, requestCode);
         } catch (ClassNotFoundException e) {
             System.out.println(">> outside app: " + intent);
@@ -228,7 +408,7 @@ public class Host {
         System.out.println(">> finished " + gone.getClass().getSimpleName());
         if (!stack.isEmpty()) {
             if (requestCode >= 0) {
-                shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(),
+                shadowOf(top()).internalCallDispatchActivityResult(null, requestCode, shadowOf(gone).getResultCode(),
                         shadowOf(gone).getResultIntent());
             }
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
@@ -245,7 +425,7 @@ public class Host {
         }
         View root = top().getWindow().getDecorView();
         print(root, "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         if (d != null && d.isShowing()) {
             System.out.println("  -- dialog:");
             print(d.getWindow().getDecorView(), "    ");
