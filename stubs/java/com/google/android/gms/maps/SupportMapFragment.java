@@ -1,5 +1,6 @@
-// Stand-in for Google Play services maps (not served here): a fragment with a blank view that
-// hands its caller a working GoogleMap once the view exists, on the main thread.
+// Stand-in for Google Play services maps (not served here): a fragment whose view is the map's
+// surface (no tiles, its markers as labels) and which hands its caller a working GoogleMap once
+// the view exists, on the main thread.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new View(inflater.getContext());
+        return map.surface(inflater.getContext());
     }
 
     @Override
