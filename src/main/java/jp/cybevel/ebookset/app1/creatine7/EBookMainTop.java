@@ -9030,6 +9030,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	}
 
 	private void onGrantedPermissionCamera() {
+		// the stamp2 card asks for the camera with the same request code; its reader answers as 1009
+		if (ENTERPRISE_SCENE_LIST.get(ENTERPRISE_SCENE_LIST.size() - 1).menuType == DataManager.MENU_TYPE.stamp2_coupon_detail) {
+			startQrCode2ReadActivity();
+			return;
+		}
 		startQrCodeReadActivity();
 	}
 
