@@ -221,7 +221,7 @@ public class Host {
         return null;
     }
 
-    static View byText(View v, String text) {
+    public static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -283,6 +283,21 @@ public class Host {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 surfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** ... and takes it away again when its screen goes. */
+    void surfacesGone(View v) {
+        if (v instanceof android.view.SurfaceView && surfaces.remove(v)) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
+                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                cb.surfaceDestroyed(holder);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfacesGone(((ViewGroup) v).getChildAt(i));
             }
         }
     }
@@ -404,7 +419,9 @@ public class Host {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         int requestCode = requestCodes.remove(requestCodes.size() - 1);
         Activity gone = c.get();
-        c.pause().stop().destroy();
+        c.pause().stop();
+        surfacesGone(gone.getWindow().getDecorView());
+        c.destroy();
         System.out.println(">> finished " + gone.getClass().getSimpleName());
         if (!stack.isEmpty()) {
             if (requestCode >= 0) {

@@ -133,7 +133,7 @@ final class Json {
 					return a.size() == 0 ? result("fail") : json(o("result", "success", "list", a));
 				}
 				case "update_coupon": return useCoupon(State.find("coupons", "idx", q.get("idx")), uuid, uuid + "|" + q.get("idx"));   // JS14
-				case "store2/update_coupon": return useCoupon(storeCoupon(q.get("idx")), uuid, "store|" + uuid + "|" + q.get("idx"));  // JS15
+				case "store2/update_coupon": return useCoupon(storeCoupon(q.get("idx")), uuid, "store|" + q.get("idx"));  // JS15: numofuse counts all devices, as get_store2_info shows it
 				case "add_new_coupon_push":                                                                         // JS26
 					if (State.find("coupons", "idx", q.get("idx")) == null) return result("fail");
 					State.couponUse.put("push|" + uuid + "|" + q.get("idx"), 1);
@@ -156,8 +156,7 @@ final class Json {
 					info.addProperty("img", img(uid, s(st, "img")));
 					info.addProperty("coupon", cp == null ? "0" : "1");
 					if (cp != null) {
-						int used = 0;
-						for (Map.Entry<String, Integer> e : State.couponUse.entrySet()) if (e.getKey().startsWith("store|") && e.getKey().endsWith("|" + s(cp, "idx"))) used += e.getValue();
+						int used = State.couponUse.getOrDefault("store|" + s(cp, "idx"), 0);
 						for (Map.Entry<String, JsonElement> e : cp.entrySet()) info.add(e.getKey(), e.getValue());
 						info.addProperty("cp_img", s(cp, "cp_img").isEmpty() ? "" : s(cp, "cp_img"));
 						info.addProperty("use_count", String.valueOf(used));

@@ -120,6 +120,7 @@ public final class StubServer {
 		kmf.init(k, PW.toCharArray());
 		SSLContext c = SSLContext.getInstance("TLS");
 		c.init(kmf.getKeyManagers(), null, null);
+		c.createSSLEngine(); // makes the JDK's TLS tables now, before a test's Android host (Conscrypt) comes first among the providers
 		return c;
 	}
 
