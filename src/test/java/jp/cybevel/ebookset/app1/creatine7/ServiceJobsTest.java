@@ -266,11 +266,9 @@ public class ServiceJobsTest {
         View title = host.find("How did you find us?");
         ((View) title.getParent().getParent()).findViewById(R.id.buttonAnswer).performClick();
         steps(host, "tap:Web;tap:buttonOk");
-        until(host, () -> host.top() instanceof EBookMainTop, 10);
-        steps(host, "back"); // the day's points
-        assertNotNull(dialogText(host, "Your answers were sent."));
+        until(host, () -> host.top() instanceof EBookMainTop && dialogText(host, "Your answers were sent.") != null, 10);
         // from the menu the survey shows the answers given
-        steps(host, "back;tap:lay_bottom_menu;tap:Survey");
+        steps(host, "tap:lay_bottom_menu;tap:Survey");
         until(host, () -> host.top() instanceof EBookSurveyActivity && host.find("Hana") != null && host.find("Web") != null, 10);
     }
 
