@@ -242,6 +242,9 @@ public class Host {
             y += child.getTop() - p.getScrollY();
             handled = p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
                     | p.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+            if (handled) {
+                return; // the parent took it, as one tap
+            }
         }
         if (!handled || !v.isClickable()) {
             // a finger on a label is taken by the nearest view around it that takes clicks
@@ -253,18 +256,23 @@ public class Host {
         }
     }
 
-    /**
-     * The dialog in front: the latest one still showing, of the top screen when it has one (a screen
-     * underneath may show and dismiss its own meanwhile); null when none shows.
-     */
+    /** The dialog in front: the latest shown that still shows, over the top screen (or of no screen); null when none. */
     public Dialog dialog() {
-        Dialog showing = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && (showing == null || showing.getOwnerActivity() != top() || d.getOwnerActivity() == top())) {
-                showing = d;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (inFront(shown.get(i))) {
+                return shown.get(i);
             }
         }
-        return showing;
+        return null;
+    }
+
+    boolean inFront(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return d.isShowing() && (!(c instanceof Activity) || c == top());
     }
 
     List<View> roots() {
@@ -318,6 +326,12 @@ public class Host {
             // ID#N: item N (from 0) of a list or grid, scrolled into sight
             View v = find(key.substring(0, key.lastIndexOf('#')));
             int pos = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            if (v != null && !(v instanceof AbsListView)) {
+                // not a list: the N-th (from 0) of the views on the screen with that id or text
+                List<View> all = new ArrayList<>();
+                collect(roots().get(0), key.substring(0, key.lastIndexOf('#')), all);
+                return pos < all.size() ? all.get(pos) : null;
+            }
             if (!(v instanceof AbsListView) || pos >= ((AbsListView) v).getCount()) {
                 return null;
             }
@@ -333,14 +347,17 @@ public class Host {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (inFront(dialogs.get(i))) {
                 roots.add(dialogs.get(i).getWindow().getDecorView());
             }
         }
         roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", PKG);
         for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? visibleById(root, id) : null; // the one that shows, when there are several
+            if (v == null && id != 0) {
+                v = root.findViewById(id);
+            }
             if (v == null) {
                 v = byText(root, key);
             }
@@ -349,6 +366,40 @@ public class Host {
             }
             if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    static void collect(View v, String key, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getId() : 0;
+        if ((id != 0 && key.equals(v.getResources().getResourceEntryName(id)))
+                || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), key, out);
+            }
+        }
+    }
+
+    static View visibleById(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = visibleById(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -379,7 +430,7 @@ public class Host {
         return null;
     }
 
-    static View byText(View v, String text) {
+    public static View byText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -401,7 +452,69 @@ public class Host {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The device's GPS reports where it is: a fix that the app gets as its last known or next location. */
+    public static void gps(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** What stands before the device's back camera: a QR code holding text (null: nothing to read). */
+    public void cameraSees(String qrText) {
+        cameraScene = qrText;
+    }
+
+    String cameraScene;
+    final java.util.Set<Object> surfaces = new java.util.HashSet<>();
+
+    /** The system makes the surface of each SurfaceView on screen (once) and tells its callbacks. */
+    void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown() && surfaces.add(v)) {
+            final int w = v.getWidth(), h = v.getHeight();
+            android.view.SurfaceHolder holder = new org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public android.graphics.Rect getSurfaceFrame() {
+                    return new android.graphics.Rect(0, 0, w, h);
+                }
+            };
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
+                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                cb.surfaceCreated(holder);
+                cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBX_8888, w, h);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** ... and takes it away again when its screen goes. */
+    void surfacesGone(View v) {
+        if (v instanceof android.view.SurfaceView && surfaces.remove(v)) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
+                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                cb.surfaceDestroyed(holder);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfacesGone(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     public void launch(Class<?> cls, Intent intent, int requestCode) {
+        if (stack.isEmpty()) {
+            DeviceCamera.install();
+        }
         if (cls.getName().equals(PKG + ".EBookEnterpr") || intent.getComponent() == null) {
             intent.setClassName(PKG, cls.getName());
         }
@@ -440,6 +553,12 @@ public class Host {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            surfaces(top().getWindow().getDecorView());
+            try {
+                DeviceCamera.frame(cameraScene);
+            } catch (com.google.zxing.WriterException e) {
+                throw new IllegalArgumentException(e);
+            }
             org.robolectric.shadows.ShadowActivity.IntentForResult next =
                     shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
@@ -542,6 +661,10 @@ public class Host {
                     }
                 }
             }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && requestCode < 0) {
+                // the new activity answers the request its starter was started for
+                requestCode = requestCodes.set(requestCodes.size() - 1, -1);
+            }
             launch(cls, intent, requestCode);
         } catch (ClassNotFoundException e) {
             outside.add(intent);
@@ -553,11 +676,13 @@ public class Host {
         ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
         int requestCode = requestCodes.remove(requestCodes.size() - 1);
         Activity gone = c.get();
-        c.pause().stop().destroy();
+        c.pause().stop();
+        surfacesGone(gone.getWindow().getDecorView());
+        c.destroy();
         System.out.println(">> finished " + gone.getClass().getSimpleName());
         if (!stack.isEmpty()) {
             if (requestCode >= 0) {
-                shadowOf(top()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(),
+                shadowOf(top()).internalCallDispatchActivityResult(null, requestCode, shadowOf(gone).getResultCode(),
                         shadowOf(gone).getResultIntent());
             }
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);

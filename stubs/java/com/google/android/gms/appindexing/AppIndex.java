@@ -15,7 +15,8 @@ public final class AppIndex {
     }
 
     public static final class AppIndexApi {
-        final Set<Action> started = new HashSet<>();
+        /** The actions started and not yet ended: the pages indexed as being viewed. */
+        public final Set<Action> started = new HashSet<>();
 
         public void start(GoogleApiClient client, Action action) {
             if (client.isConnected()) {

@@ -13,11 +13,11 @@ import java.util.Arrays;
 
 import host.Host;
 
-import static jp.cybevel.ebookset.app1.creatine7.LibraryJobs.mainScreen;
-import static jp.cybevel.ebookset.app1.creatine7.LibraryJobs.shows;
-import static jp.cybevel.ebookset.app1.creatine7.LibraryJobs.tap;
-import static jp.cybevel.ebookset.app1.creatine7.LibraryJobs.texts;
-import static jp.cybevel.ebookset.app1.creatine7.LibraryJobs.until;
+import static jp.cybevel.ebookset.app1.creatine7.LibraryJobsTest.mainScreen;
+import static jp.cybevel.ebookset.app1.creatine7.LibraryJobsTest.shows;
+import static jp.cybevel.ebookset.app1.creatine7.LibraryJobsTest.tap;
+import static jp.cybevel.ebookset.app1.creatine7.LibraryJobsTest.texts;
+import static jp.cybevel.ebookset.app1.creatine7.LibraryJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -169,6 +169,11 @@ public class ViewerJobsTest {
         assertEquals("5 / 6", text(host, "txt_seek_page"));
         act(host, "swipe:imgFliper=right", "wait:2");
         assertEquals(4, shown(viewer(host)));
+        // the page is indexed as viewed while the viewer shows, and no longer once it is left
+        com.google.android.gms.appindexing.Action page = viewer(host).getIndexApiAction();
+        assertTrue(com.google.android.gms.appindexing.AppIndex.AppIndexApi.started.contains(page));
+        act(host, "tap:imgbtn_viewer_back", "wait:2");
+        assertFalse(com.google.android.gms.appindexing.AppIndex.AppIndexApi.started.contains(page));
     }
 
     @Test
