@@ -35,7 +35,11 @@ public class AppStart {
         host.show("start");
         for (String step : System.getProperty("steps", "").split(";")) {
             if (!step.trim().isEmpty()) {
-                host.step(step.trim());
+                if (host.awaitView(step.trim())) {
+                    host.step(step.trim());
+                } else {
+                    System.out.println("!! not on the screen: " + step.trim()); // no finger can touch it
+                }
                 host.run(Double.parseDouble(System.getProperty("wait", "4")));
                 host.show(step.trim());
             }

@@ -168,6 +168,13 @@ public class Host {
         }
     }
 
+    /** The user waits (up to 10 s) until what the step touches shows; false when it does not. */
+    public boolean awaitView(String step) {
+        String arg = step.substring(step.indexOf(':') + 1), key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        return !step.matches("(tap|press|type|scroll|swipe|seek):.+") || key.isEmpty()
+                || runUntil(() -> find(key) != null && find(key).isShown(), 10);
+    }
+
     static Map<String, String> pairs(String s) {
         Map<String, String> data = new LinkedHashMap<>();
         for (String kv : s.split("&")) {

@@ -74,10 +74,7 @@ public class ServiceJobsTest {
 
     static void steps(Host host, String steps) {
         for (String step : steps.split(";")) {
-            String arg = step.substring(step.indexOf(':') + 1), key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
-            if (step.contains(":") && !key.isEmpty() && !step.startsWith("wait:")) {
-                host.runUntil(() -> host.find(key) != null && host.find(key).isShown(), 10); // the user waits for what he means to touch
-            }
+            host.awaitView(step);
             host.step(step);
             host.run(1.5);
         }
