@@ -1,18 +1,12 @@
 package jp.cybevel.ebookset.app1.test.epub;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -20,40 +14,26 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
-import jp.cybevel.ebook3.commonactivity.EPubViewerInterface;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
-import jp.cybevel.ebook3.resaddress.EBookResAdd;
 import jp.cybevel.ebookset.app1.creatine7.EBookBridge;
 import jp.cybevel.ebookset.app1.creatine7.EBookBridgeSingle;
 import jp.cybevel.ebookset.app1.creatine7.R;
-import jp.cybevel.ebookset.base.EBookBaseActivity;
-import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.data.EPubPagingData;
 import jp.cybevel.ebookset.cloud.db.EPubDBManager;
 import jp.cybevel.ebookset.cloud.epubdata.EPubData;
 import jp.cybevel.ebookset.cloud.epubdata.EPubDataViewer;
-import jp.cybevel.ebookset.cloud.epubdata.EPubFileData;
 import jp.cybevel.ebookset.cloud.epubdata.EPubSearchData;
 import jp.cybevel.ebookset.cloud.epubtask.EPubImportSet;
 import jp.cybevel.ebookset.cloud.epubtask.EPubPagingTask;
 import jp.cybevel.ebookset.cloud.epubtask.EPubTask;
-import jp.cybevel.ebookset.cloud.epubtask.EPubVideoTask;
 import jp.cybevel.ebookset.cloud.epubutil.EPubUtil;
 import jp.cybevel.ebookset.cloud.epubview.EPubProDialog;
-import jp.cybevel.ebookset.cloud.epubview.ImgFlipper;
-import jp.cybevel.ebookset.cloud.task.LogTask;
 
 /**
  * Reader for reflowable EPUB books (the book of EPubTask.getCurCode()). A spine file is shown in
@@ -63,30 +43,15 @@ import jp.cybevel.ebookset.cloud.task.LogTask;
  * size and orientation; when none is stored the book is paged first in the hidden WebView.
  * Swipes reach pageFilp through the ImgFlipper; a tap shows or hides the menus (checkScreen).
  */
-public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface {
-
-	final String TAG = "EPubViewer";
-
-	final String JS_INTERFACE = "jshandler";
+public class EPubViewer extends EPubBaseViewer {
 
 	// the displayed file was counted (jsPagingEnd / jsPagingEndSingle)
 	final int MSG_PAGE_COUNT = EPubDataViewer.MSG_PAGEPROCESS_SUCCESS;
 	// one file of the search was searched (jsSearchEnd)
 	final int MSG_SEARCH_FILE_END = 50001;
-	// a video link was tapped (playVideo / getDir)
-	final int MSG_PLAY_VIDEO = 50002;
 
-	private ImgFlipper mFlipper;
-	private WebView mWebView;
 	private WebView mWorkWeb;
-	private ImageView mImgSnap;
 	private View mLayCover;
-	private View mTopBtns;
-	private View mBottomBtns;
-	private SeekBar mSeekPage;
-	private TextView mTxtPage;
-	private ImageButton mBtnBookmark;
-	private ImageButton mBtnAudio;
 	private View mRellaySearch;
 	private ListView mListSearch;
 	private TextView mTxtSearchCount;
@@ -95,11 +60,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 	private EPubDialogSearch mDialogSearch;
 	private EPubProDialog mSearchProgress;
 
-	private String mCode;
-	private ArrayList<String> mFileList;
 	private ArrayList<EPubPagingData> mPagingList;
-	private int mTotalPage = 0;
-	private int mCurPage = 1;
 	private int mCurFileIdx = -1;
 	private int mCurFilePages = 0;
 	private int mTargetLocal = 1;
@@ -113,34 +74,19 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 	private EPubData.JS_LOAD_TYPE mJsMode = EPubData.JS_LOAD_TYPE.SKIP;
 	// how the file being loaded ends: NORMAL (page from the page list) or LIST (first page, link)
 	private EPubData.JS_LOAD_TYPE mLoadEndMode = EPubData.JS_LOAD_TYPE.NORMAL;
-	private boolean mIsFlipLeft;
 
 	private String mSearchKey;
 	private String mHighlightKey;
 	private int mSearchFileIdx;
 	private ArrayList<EPubSearchData> mSearchList;
 
-	private MediaPlayer mAudioPlayer;
-	private String mAudioPath;
-
-	private int mBrightValue = 20;
 	private int mSchemePage = -1;
-	private boolean mIsLog = true;
-	private String mStartTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EPubUtil.LogI(TAG, "onCreate()");
 		setContentView(R.layout.act_epub_viewer);
-
 		EBookCommonData.setEpubViewer(this);
-		EPubDataViewer.setViewerStart(true);
-		if (EPubDataViewer.getIns() == null) {
-			EPubDataViewer.initIns();
-		}
-
-		mCode = EPubTask.getCurCode();
 
 		// Launch extras: the bridges start this for a result with isFromBridge; the single-book
 		// bridge adds the page of a URL scheme and viewernotlogkey for a book outside the list.
@@ -148,55 +94,20 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		EPubUtil.LogI(TAG, "from bridge : " + intent.getBooleanExtra(EBookBridge.EXTRA_IS_FROM_BRIDGE, false));
 		mSchemePage = intent.getIntExtra(EBookBridgeSingle.EXTRA_URL_SCHEME_PAGE, -1);
 		mIsLog = !intent.getBooleanExtra("viewernotlogkey", false);
-		mStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
 		setScreenOrientation();
 
-		mFlipper = (ImgFlipper) findViewById(R.id.imgFliper);
-		mWebView = (WebView) findViewById(R.id.web_epub);
+		initViews(new JsHandler(), new ViewerClient());
 		mWorkWeb = (WebView) findViewById(R.id.web_epub_work);
-		mImgSnap = (ImageView) findViewById(R.id.img_epub_snap);
 		mLayCover = findViewById(R.id.lay_epub_cover);
-		mTopBtns = findViewById(R.id.layout_top_btns);
-		mBottomBtns = findViewById(R.id.layout_bottom_btns);
-		mSeekPage = (SeekBar) findViewById(R.id.seek_page_selector);
-		mTxtPage = (TextView) findViewById(R.id.txt_seek_page);
-		mBtnBookmark = (ImageButton) findViewById(R.id.imgbtn_bookmark);
-		mBtnAudio = (ImageButton) findViewById(R.id.btn_epub_audio);
 		mRellaySearch = findViewById(R.id.rellay_search_list);
 		mListSearch = (ListView) findViewById(R.id.listview_search);
 		mTxtSearchCount = (TextView) findViewById(R.id.txt_list_search_count);
-
-		((TextView) findViewById(R.id.txt_viewer_title)).setText(EPubTask.getCurrentTitle());
-
-		findViewById(R.id.imgbtn_viewer_back).setOnClickListener(mListener);
-		findViewById(R.id.imgbtn_viewer_search).setOnClickListener(mListener);
-		findViewById(R.id.imgbtn_setting).setOnClickListener(mListener);
-		findViewById(R.id.btn_search_close).setOnClickListener(mListener);
-		mBtnBookmark.setOnClickListener(mListener);
-		mBtnAudio.setOnClickListener(mListener);
-		mSeekPage.setOnSeekBarChangeListener(mSeekListener);
+		findViewById(R.id.imgbtn_viewer_search).setOnClickListener(mSearchListener);
+		findViewById(R.id.btn_search_close).setOnClickListener(mSearchListener);
 		mListSearch.setOnItemClickListener(mSearchItemListener);
 
-		// the bookmark drawables of EPubUtil.checkBookmarkPage, as EBookViewer sets them
-		EBookResAdd.DRAW_BOOKMARKED = R.drawable.viewer_btn_bookmark_marked;
-		EBookResAdd.DRAW_BOOKNORMAL = R.drawable.viewer_btn_bookmark_normal;
-
-		mFlipper.setSingleViewer(this);
-		mFlipper.setImgBtnBookmark(mBtnBookmark);
-
 		WebSettings settings = mWebView.getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setAllowFileAccess(true);
-		settings.setDefaultTextEncodingName("utf-8");
-		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		mWebView.setVerticalScrollBarEnabled(false);
-		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.addJavascriptInterface(new JsHandler(), JS_INTERFACE);
-		mWebView.setWebViewClient(new ViewerClient());
-		mGesture = new GestureDetector(this, mTapListener);
-		mWebView.setOnTouchListener(mTouchListener);
-
 		mDefFontSize = settings.getDefaultFontSize();
 		mSizeGap = EPubDBManager.getInstance(this).getTextSize(mCode);
 		for (int size : new int[]{EPubDataViewer.TEXT_NORMAL, EPubDataViewer.TEXT_LARGER, EPubDataViewer.TEXT_LARGEST}) {
@@ -208,13 +119,7 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 
 		EPubDataViewer.getIns().initFavList(EPubDBManager.getInstance(this).getFavList(mCode));
 
-		ArrayList<EPubFileData> fileList = EPubDBManager.getInstance(this).getFileList(mCode);
-		if (fileList != null) {
-			mFileList = EPubUtil.convertToFileData(fileList);
-		}
-		if (mFileList == null) {
-			EPubUtil.LogE(TAG, "no file list " + mCode);
-			showFailDialog();
+		if (!loadFileList()) {
 			return;
 		}
 
@@ -313,31 +218,10 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 	}
 
 	/**
-	 * Pages are kept as position ratios (bookmarks, last page) so they survive paging at another
-	 * text size: page p of n is the end of that page, p / n, which EPubDataViewer.processFavPage
-	 * turns back into p (int of ratio times pages); the 0.01 keeps float rounding from giving
-	 * p - 1. At another page count it falls on the last page of the same stretch of text, e.g.
-	 * page 1 of 3 is page 2 of 6.
-	 */
-	private float getRatio(int page) {
-		return (page + 0.01f) / mTotalPage;
-	}
-
-	private int getPageFromRatio(float ratio) {
-		int page = (int) (ratio * mTotalPage);
-		if (page < 1) {
-			page = 1;
-		}
-		if (page > mTotalPage) {
-			page = mTotalPage;
-		}
-		return page;
-	}
-
-	/**
 	 * Shows a page: loads its file when another file is shown, otherwise only scrolls.
 	 */
-	private void showPage(int page) {
+	@Override
+	protected void showPage(int page) {
 		if (page < 1) {
 			page = 1;
 		}
@@ -381,12 +265,6 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		}
 		EPubUtil.LogI(TAG, "loadFile " + fileIdx + " : " + path);
 		mWebView.loadUrl(EPubDataViewer.URL_SCHEME + path);
-	}
-
-	private void updatePageInfo() {
-		mSeekPage.setProgress(mCurPage - 1);
-		mTxtPage.setText(mCurPage + " / " + mTotalPage);
-		EPubUtil.checkBookmarkPage(mBtnBookmark, mCurPage);
 	}
 
 	/**
@@ -447,87 +325,6 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		}
 		return EPubDataViewer.isVertical() ? "imgAdjust();vertiPageSplit();" : "imgAdjust();horiPageSplit();";
 	}
-
-	/**
-	 * Shows the current screen as a still image in the flipper while the WebView changes page.
-	 */
-	private void startFlip(boolean isLeft) {
-		Bitmap bitmap = EPubUtil.getCurrentDisplay(mWebView);
-		if (bitmap == null) {
-			return;
-		}
-		mIsFlipLeft = isLeft;
-		mImgSnap.setImageBitmap(bitmap);
-		mFlipper.setFlipping(true);
-		mFlipper.setStopAni();
-		mFlipper.setDisplayedChild(1);
-	}
-
-	/**
-	 * Slides the WebView, now on the new page, in over the still image.
-	 */
-	private void endFlip() {
-		if (mFlipper.getDisplayedChild() == 1) {
-			if (mIsFlipLeft) {
-				mFlipper.setLeftAni();
-			} else {
-				mFlipper.setRightAni();
-			}
-			mFlipper.setDisplayedChild(0);
-		}
-		mFlipper.setFlipping(false);
-	}
-
-	@Override
-	public void pageFilp(boolean toUp, boolean smooth) {
-		if (mTotalPage < 1 || mFlipper.isFlipping() || mFlipper.isBlock()) {
-			return;
-		}
-		int page = toUp ? mCurPage + 1 : mCurPage - 1;
-		if (page < 1) {
-			showToast(R.string.msg_first_page);
-			return;
-		}
-		if (page > mTotalPage) {
-			showToast(R.string.msg_last_page);
-			return;
-		}
-		// a left swipe brings the next screen in from the right
-		startFlip(smooth);
-		showPage(page);
-	}
-
-	/**
-	 * A tap on the page shows or hides the top and bottom menus.
-	 */
-	@Override
-	public void checkScreen() {
-		int visible = (mTopBtns.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE;
-		mTopBtns.setVisibility(visible);
-		mBottomBtns.setVisibility(visible);
-	}
-
-	private GestureDetector mGesture;
-
-	private GestureDetector.SimpleOnGestureListener mTapListener = new GestureDetector.SimpleOnGestureListener() {
-		@Override
-		public boolean onSingleTapConfirmed(MotionEvent e) {
-			checkScreen();
-			return true;
-		}
-	};
-
-	/**
-	 * Taps go to checkScreen and to the page's links; moves are kept from the WebView so the
-	 * document moves by whole pages only.
-	 */
-	private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			mGesture.onTouchEvent(event);
-			return event.getAction() == MotionEvent.ACTION_MOVE;
-		}
-	};
 
 	private class ViewerClient extends WebViewClient {
 		@Override
@@ -692,72 +489,9 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		}
 	};
 
-	/**
-	 * Files of the book are named relative to the shown file.
-	 */
-	private File getBookFile(String path) {
-		File dir = new File(mFileList.get(mCurFileIdx)).getParentFile();
-		return new File(dir, Uri.decode(path));
-	}
-
-	/**
-	 * Copies the video out of the app's storage (EPubVideoTask), which then opens a video player.
-	 */
-	private void playVideo(String path) {
-		if (path == null || path.equals("")) {
-			return;
-		}
-		File src = getBookFile(path);
-		File sdDir = EPubUtil.getSdDir(EPubData.DIR_EPUB);
-		sdDir.mkdirs();
-		new EPubVideoTask(this).execute(src, new File(sdDir, src.getName()));
-	}
-
-	/**
-	 * The audio of the shown file (first audio source, "" for none) plays from the audio button.
-	 */
-	private void setAudio(String aud) {
-		stopAudio();
-		if (aud == null || aud.equals("")) {
-			mAudioPath = null;
-			mBtnAudio.setVisibility(View.GONE);
-		} else {
-			mAudioPath = getBookFile(aud).getAbsolutePath();
-			mBtnAudio.setVisibility(View.VISIBLE);
-		}
-	}
-
-	private void processAudio() {
-		try {
-			if (mAudioPlayer == null) {
-				mAudioPlayer = new MediaPlayer();
-				mAudioPlayer.setDataSource(mAudioPath);
-				mAudioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer mp) {
-						mBtnAudio.setBackgroundResource(R.drawable.btn_play);
-					}
-				});
-				mAudioPlayer.prepare();
-			}
-			if (mAudioPlayer.isPlaying()) {
-				mAudioPlayer.pause();
-				mBtnAudio.setBackgroundResource(R.drawable.btn_play);
-			} else {
-				mAudioPlayer.start();
-				mBtnAudio.setBackgroundResource(R.drawable.btn_pause);
-			}
-		} catch (Exception e) {
-			EPubUtil.LogE(TAG, "error audio " + mAudioPath + " " + e.getMessage());
-		}
-	}
-
-	private void stopAudio() {
-		if (mAudioPlayer != null) {
-			mAudioPlayer.release();
-			mAudioPlayer = null;
-		}
-		mBtnAudio.setBackgroundResource(R.drawable.btn_play);
+	@Override
+	protected int getShownFileIdx() {
+		return mCurFileIdx;
 	}
 
 	/**
@@ -888,14 +622,6 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		});
 	}
 
-	public int getBrightValue() {
-		return mBrightValue;
-	}
-
-	public void setBrightValue(int value) {
-		mBrightValue = value;
-	}
-
 	public void setTextUp() {
 		if (mTextSize == EPubDataViewer.TEXT_NORMAL) {
 			changeTextSize(EPubDataViewer.TEXT_LARGER);
@@ -933,169 +659,42 @@ public class EPubViewer extends EBookBaseActivity implements EPubViewerInterface
 		finish();
 	}
 
-	private View.OnClickListener mListener = new View.OnClickListener() {
+	@Override
+	protected void showSettingDialog() {
+		mDialogSetting = new EPubDialogSetting(this);
+		mDialogSetting.show();
+	}
+
+	private View.OnClickListener mSearchListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case R.id.imgbtn_viewer_back:
-					showQuesMsg();
-					break;
-
 				case R.id.imgbtn_viewer_search:
 					mDialogSearch = new EPubDialogSearch(EPubViewer.this);
 					mDialogSearch.show();
 					break;
 
-				case R.id.imgbtn_setting:
-					mDialogSetting = new EPubDialogSetting(EPubViewer.this);
-					mDialogSetting.show();
-					break;
-
 				case R.id.btn_search_close:
 					mRellaySearch.setVisibility(View.GONE);
 					break;
-
-				case R.id.imgbtn_bookmark:
-					processBookmark();
-					break;
-
-				case R.id.btn_epub_audio:
-					processAudio();
-					break;
 			}
 		}
 	};
-
-	private void processBookmark() {
-		if (mTotalPage < 1) {
-			return;
-		}
-		EPubDataViewer viewer = EPubDataViewer.getIns();
-		if (viewer.isContainFavPage(mCurPage)) {
-			viewer.removeFavPage(mCurPage);
-		} else {
-			viewer.addFavPage(getRatio(mCurPage), mCurPage, mBtnBookmark);
-		}
-		EPubUtil.checkBookmarkPage(mBtnBookmark, mCurPage);
-		EPubDBManager.getInstance(this).insertFav(mCode, viewer.getFavList());
-	}
-
-	private SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
-		@Override
-		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			if (fromUser) {
-				mTxtPage.setText((progress + 1) + " / " + mTotalPage);
-			}
-		}
-
-		@Override
-		public void onStartTrackingTouch(SeekBar seekBar) {
-		}
-
-		@Override
-		public void onStopTrackingTouch(SeekBar seekBar) {
-			if (mTotalPage < 1 || mFlipper.isBlock()) {
-				updatePageInfo();
-				return;
-			}
-			showPage(seekBar.getProgress() + 1);
-		}
-	};
-
-	private void showQuesMsg() {
-		new AlertDialog.Builder(this)
-				.setCancelable(false)
-				.setMessage(R.string.quit_question_msg)
-				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				})
-				.setNegativeButton(R.string.no, null)
-				.show();
-	}
-
-	private void showFailDialog() {
-		new AlertDialog.Builder(this)
-				.setCancelable(false)
-				.setMessage("Fail")
-				.setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				})
-				.show();
-	}
-
-	public void showToast(int messageId) {
-		Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
-	}
 
 	@Override
 	public void onBackPressed() {
 		if (mRellaySearch.getVisibility() == View.VISIBLE) {
 			mRellaySearch.setVisibility(View.GONE);
-		} else if (mTopBtns.getVisibility() == View.VISIBLE) {
-			checkScreen();
 		} else {
-			showQuesMsg();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (mTotalPage > 0) {
-			EPubDBManager.getInstance(this).insertLastPage(mCode, String.valueOf(getRatio(mCurPage)));
-		}
-		if (mAudioPlayer != null && mAudioPlayer.isPlaying()) {
-			mAudioPlayer.pause();
-			mBtnAudio.setBackgroundResource(R.drawable.btn_play);
+			super.onBackPressed();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		EPubUtil.LogI(TAG, "onDestroy()");
 		EBookCommonData.setEpubViewer(null);
-		EPubDataViewer.setViewerStart(false);
-		stopAudio();
 		mHandler.removeCallbacksAndMessages(null);
-		mWebView.stopLoading();
 		mWorkWeb.stopLoading();
-		if (EPubDataViewer.getIns() != null) {
-			EPubDataViewer.getIns().clearData();
-		}
-
-		// a rotation only recreates the reader: the reading goes on
-		if (mIsLog && !isChangingConfigurations()) {
-			sendLog();
-		}
 		super.onDestroy();
-	}
-
-	/**
-	 * The usage log of the viewers (EBookViewer): open and close time, only for a
-	 * logged-in member.
-	 */
-	private void sendLog() {
-		try {
-			String endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			String device = (EPubDataViewer.isLargeScreen() ? "device=android_tab&code=" : "device=android_phone&code=");
-			String id = EBookDataViewer.getLoginEmId(getApplicationContext());
-			String uid = EBookDataViewer.getLoginUId(getApplicationContext());
-			if (uid != null && !"".equals(uid) && id != null && !"".equals(id)) {
-				String param = device + mCode +
-						"&id=" + id +
-						"&uid=" + uid +
-						"&download_way=d" +
-						"&open_time=" + mStartTime +
-						"&close_time=" + endTime;
-				EPubUtil.LogI(TAG, "log param : " + param);
-				new LogTask().execute(param);
-			}
-		} catch (Exception e) {
-			EPubUtil.LogE(TAG, "error destory log " + e.getMessage());
-		}
 	}
 }
