@@ -54,6 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -251,29 +252,18 @@ public class EBookUtil {
      * handlers read localName). False when the request or the parse fails.
      */
     public static boolean connectServer(String url, String params, DefaultHandler handler) {
-        HttpURLConnection con = null;
-        InputStream is = null;
+        byte[] data = readServer(url, params, null);
+        if (data == null) {
+            return false;
+        }
         try {
-            con = openServer(url, params, null);
-            is = con.getInputStream();
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
-            factory.newSAXParser().parse(is, handler);
+            factory.newSAXParser().parse(new ByteArrayInputStream(data), handler);
             return true;
         } catch (Exception e) {
             LogE(TAG, "connectServer error " + url + " : " + e.getMessage());
             return false;
-        } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-                if (con != null) {
-                    con.disconnect();
-                }
-            } catch (Exception e) {
-                LogE(TAG, "connectServer close error : " + e.getMessage());
-            }
         }
     }
 
