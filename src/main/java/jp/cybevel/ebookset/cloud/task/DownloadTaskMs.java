@@ -35,7 +35,7 @@ public class DownloadTaskMs extends DownloadTaskPdf {
 	}
 
 	@Override
-	int getResultMessage(boolean ok) {
-		return ok ? 8009 : 8010;
+	void sendResult(boolean ok) {
+		mHandler.sendEmptyMessage(ok ? 8009 : 8010);
 	}
 }

@@ -17,15 +17,16 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 /**
  * Downloads the PDF of one code from its link into EBookUtil.getPdfFile(code), then sends 7003 to
  * the handler on success or 7004 on failure (the handler records the download). DownloadTaskMs
- * changes the file, the record and the messages.
+ * changes the file, the record and the messages; DownloadTask and DownloadAudioTask reuse the
+ * progress bar and downloadFile.
  */
 public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 
 	String TAG = "DownloadTaskPdf";
 
 	Context mContext;
-	private Handler mHandler;
-	private ProgressDialog mProgress;
+	Handler mHandler;
+	ProgressDialog mProgress;
 	String mLink;
 	private int mMax = 0;
 	boolean mIsStartedProgress = false;
@@ -57,15 +58,15 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 	void onDownloaded(String code) {
 	}
 
-	int getResultMessage(boolean ok) {
-		return ok ? 7003 : 7004;
+	void sendResult(boolean ok) {
+		mHandler.sendEmptyMessage(ok ? 7003 : 7004);
 	}
 
 	@Override
 	protected Boolean doInBackground(String... _url) {
 		try{
 			File file = getFile(_url[0]);
-			boolean ret = downloadFile(mLink, file);
+			boolean ret = downloadFile(mLink, "GET", file, false, true);
 			if(ret){
 				onDownloaded(_url[0]);
 			}else if(file.exists()){
@@ -97,41 +98,55 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 		mProgress.dismiss();
 		mProgress = null;
 		EBookDataViewer.releaseWake();
-		mHandler.sendEmptyMessage(getResultMessage(val));
+		sendResult(val);
 		super.onPostExecute(val);
 	}
 
-	private boolean downloadFile(String _url, File file) {
+	/**
+	 * Writes the response to _url into file, publishing the bytes read so far when isProgress. With
+	 * isResume a partial file is resumed with a Range request like DownloadZipTask: 200 writes the
+	 * file from the start, 206 appends; any other status fails.
+	 */
+	boolean downloadFile(String _url, String method, File file, boolean isResume, boolean isProgress) {
 		boolean isRet = false;
 		InputStream is = null;
 		FileOutputStream fos = null;
 		HttpURLConnection connection = null;
 
 		try{
-			connection  = EBookDataViewer.getIns().makeConnection(_url, "GET");
+			connection  = EBookDataViewer.getIns().makeConnection(_url, method);
 			if(connection == null){
-				EBookUtil.LogE(TAG, "connect is null");
+				EBookUtil.LogE(TAG, "connect is null " + _url);
 			}else{
+				if(isResume && file.exists()){
+					connection.setRequestProperty("Range", "bytes="+file.length()+"-");
+				}
 				connection.connect();
-				if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
-					int getLengthInt = connection.getContentLength();
-					if(getLengthInt > 0) mMax = getLengthInt;
-					publishProgress(0);
+				int code = connection.getResponseCode();
+				boolean isAppend = isResume && code == HttpURLConnection.HTTP_PARTIAL;
+				if(code == HttpURLConnection.HTTP_OK || isAppend){
+					if(isProgress){
+						int getLengthInt = connection.getContentLength();
+						if(getLengthInt > 0) mMax = getLengthInt;
+						publishProgress(0);
+					}
+					// a full 200 (a range, if sent, was ignored) writes the file again from the start
+					if(!isAppend && file.exists())file.delete();
 					is = connection.getInputStream();
-					fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file, isAppend);
 					int downLoadCount = 0;
 					int downloaded = 0;
 					byte[] buf = new byte[2048];
 					while ((downLoadCount = is.read(buf)) != -1) {
 						fos.write(buf, 0, downLoadCount);
 						downloaded += downLoadCount;
-						publishProgress(downloaded);
+						if(isProgress) publishProgress(downloaded);
 					}
 					fos.flush();
 					EBookUtil.LogI(TAG, "make file " + file.getName());
 					isRet = true;
 				}else{
-					EBookUtil.LogE(TAG, "response : " + connection.getResponseCode());
+					EBookUtil.LogE(TAG, "response : " + code + " " + _url);
 				}
 			}
 		}catch(Exception e){
