@@ -63,7 +63,6 @@ public class Host {
 
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final List<Integer> requestCodes = new ArrayList<>();
-    /** Robolectric lists an intent started for a result among the plain started ones too. */
     /** Intents the app sent to other apps (browser, dialer, mail, market ...). */
     public final List<Intent> outside = new ArrayList<>();
     /** Robolectric lists each start for a result twice, for the activity and the application. */
@@ -282,14 +281,25 @@ public class Host {
         return d.isShowing() && (!(c instanceof Activity) || c == top());
     }
 
+    /** The windows the user sees: the showing dialogs over the top screen (the latest first), then the screen. */
     List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog d = dialog();
-        if (d != null) {
-            roots.add(d.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (inFront(dialogs.get(i))) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
         }
         roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The list scrolled so that item pos is laid out. */
+    static void scrollTo(AbsListView list, int pos) {
+        list.setSelection(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** As find, and when it is not on the screen the user scrolls the lists for it. */
@@ -300,12 +310,10 @@ public class Host {
         }
         int id = top().getResources().getIdentifier(key, "id", PKG);
         for (View root : roots()) {
-            for (AbsListView list : lists(root, new ArrayList<>())) {
+            for (View shown : all(root, v -> v instanceof AbsListView, new ArrayList<>())) {
+                AbsListView list = (AbsListView) shown;
                 for (int pos = 0; pos < list.getCount(); pos++) {
-                    list.setSelection(pos);
-                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    scrollTo(list, pos);
                     View v = id != 0 ? list.findViewById(id) : byText(list, key);
                     if (v != null) {
                         return v;
@@ -316,17 +324,6 @@ public class Host {
         return null;
     }
 
-    static List<AbsListView> lists(View v, List<AbsListView> found) {
-        if (v instanceof AbsListView && v.getVisibility() == View.VISIBLE) {
-            found.add((AbsListView) v);
-        } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                lists(((ViewGroup) v).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     /** A view of the showing dialogs (the latest first) or the top screen, by id name, by its text or by its tag. */
     public View find(String key) {
         if (key.matches(".+#\\d+")) {
@@ -335,33 +332,22 @@ public class Host {
             int pos = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
             if (v != null && !(v instanceof AbsListView)) {
                 // not a list: the N-th (from 0) of the views on the screen with that id or text
-                List<View> all = new ArrayList<>();
-                collect(roots().get(0), key.substring(0, key.lastIndexOf('#')), all);
-                return pos < all.size() ? all.get(pos) : null;
+                String name = key.substring(0, key.lastIndexOf('#'));
+                List<View> same = all(roots().get(0), x -> name.equals(idName(x)) || hasText(x, name), new ArrayList<>());
+                return pos < same.size() ? same.get(pos) : null;
             }
             if (!(v instanceof AbsListView) || pos >= ((AbsListView) v).getCount()) {
                 return null;
             }
             AbsListView list = (AbsListView) v;
             if (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition()) {
-                list.setSelection(pos);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                scrollTo(list, pos);
             }
             return list.getChildAt(pos - list.getFirstVisiblePosition());
         }
-        List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (inFront(dialogs.get(i))) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
-            }
-        }
-        roots.add(top().getWindow().getDecorView());
         int id = top().getResources().getIdentifier(key, "id", PKG);
-        for (View root : roots) {
-            View v = id != 0 ? visibleById(root, id) : null; // the one that shows, when there are several
+        for (View root : roots()) {
+            View v = id != 0 ? first(root, x -> x.getId() == id) : null; // the one that shows, when there are several
             if (v == null && id != 0) {
                 v = root.findViewById(id);
             }
@@ -378,81 +364,45 @@ public class Host {
         return null;
     }
 
-    static void collect(View v, String key, List<View> out) {
+    /** Every view under v (v included, depth first) that shows and matches. */
+    public static List<View> all(View v, java.util.function.Predicate<View> match, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) {
-            return;
+            return out;
         }
-        int id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getId() : 0;
-        if ((id != 0 && key.equals(v.getResources().getResourceEntryName(id)))
-                || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) {
+        if (match.test(v)) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), key, out);
+                all(((ViewGroup) v).getChildAt(i), match, out);
             }
         }
+        return out;
     }
 
-    static View visibleById(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v.getId() == id) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = visibleById(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The first of them; null when none. */
+    static View first(View v, java.util.function.Predicate<View> match) {
+        List<View> found = all(v, match, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static String idName(View v) {
+        return v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+    }
+
+    static boolean hasText(View v, String text) {
+        return v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()));
     }
 
     /** The first text field of the showing dialog, else of the top screen (type:=text). */
     View firstEdit() {
         Dialog d = dialog();
-        View found = d != null && d.isShowing() ? byClass(d.getWindow().getDecorView(), EditText.class) : null;
-        return found != null ? found : byClass(top().getWindow().getDecorView(), EditText.class);
-    }
-
-    static View byClass(View v, Class<?> cls) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (cls.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byClass(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View found = d != null ? first(d.getWindow().getDecorView(), v -> v instanceof EditText) : null;
+        return found != null ? found : first(top().getWindow().getDecorView(), v -> v instanceof EditText);
     }
 
     public static View byText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(v, x -> hasText(x, text));
     }
 
     public Activity top() {
@@ -738,7 +688,7 @@ public class Host {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String id = idName(v);
         if (v instanceof EditText) {
             System.out.println(indent + "[edit " + id + "] " + ((EditText) v).getText());
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

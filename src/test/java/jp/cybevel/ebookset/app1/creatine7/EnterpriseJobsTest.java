@@ -43,12 +43,7 @@ public class EnterpriseJobsTest {
 
     /** A member who logged in and answered the survey before; the app opens on its main screen. */
     void start(Intent intent) {
-        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-                .putString("sampleUser_member_id", "member1").putString("sampleUser_member_pw", "pass1").commit();
-        app.getSharedPreferences("EBookSurveyActivity", Context.MODE_PRIVATE).edit().putInt("surveyUptime", 3).commit();
-        host.launch(EBookEnterpr.class, intent, -1);
-        assertTrue(host.runUntil(() -> host.top() instanceof EBookSurveyActivity, 40));
-        assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop, 20));
+        MainMenuJobsTest.launchReturningMember(host, "member1", "pass1", intent);
         host.run(2);
     }
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,18 +37,10 @@ public class LibraryJobsTest {
      */
     static Host mainScreen(String... codeTitles) {
         StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-                .putString("sampleUser_member_id", "member1").putString("sampleUser_member_pw", "pass1").commit();
-        app.getSharedPreferences("EBookSurveyActivity", Context.MODE_PRIVATE).edit().putInt("surveyUptime", 3).commit();
         for (int i = 0; i < codeTitles.length; i += 2) {
-            EBookDBManager.getInstance(app).insertMyLib(codeTitles[i], false, codeTitles[i + 1]);
+            EBookDBManager.getInstance(RuntimeEnvironment.getApplication()).insertMyLib(codeTitles[i], false, codeTitles[i + 1]);
         }
-        Host host = new Host();
-        host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN), -1);
-        boolean[] surveyed = {false};
-        until(host, () -> (surveyed[0] |= host.top() instanceof EBookSurveyActivity) && host.top() instanceof EBookMainTop);
-        return host;
+        return MainMenuJobsTest.launchReturningMember(new Host(), "member1", "pass1", new Intent(Intent.ACTION_MAIN));
     }
 
     static void until(Host host, BooleanSupplier done) {
@@ -83,22 +74,11 @@ public class LibraryJobsTest {
     /** The texts shown under the view with that id, in screen order. */
     static List<String> texts(Host host, String id) {
         List<String> out = new ArrayList<>();
-        collect(host.top().findViewById(host.top().getResources().getIdentifier(id, "id", host.top().getPackageName())), out);
-        return out;
-    }
-
-    static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        for (View v : Host.all(host.top().findViewById(host.top().getResources().getIdentifier(id, "id", host.top().getPackageName())),
+                x -> x instanceof TextView && ((TextView) x).getText().length() > 0, new ArrayList<>())) {
             out.add(((TextView) v).getText().toString());
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return out;
     }
 
     static final List<String> ALL_BOOKS = Arrays.asList("Spring Catalogue", "NEW", "Truck Guide", "Owner Manual (PDF)",

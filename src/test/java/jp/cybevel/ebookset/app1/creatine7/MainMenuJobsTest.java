@@ -273,7 +273,7 @@ public class MainMenuJobsTest {
     }
 
     static Host returningMember(Host host) {
-        launchReturningMember(host);
+        launchReturningMember(host, "member1", "pass1", new Intent(Intent.ACTION_MAIN));
         host.run(3);
         if (pointNotice() != null) {
             pointNotice().onBackPressed();
@@ -281,13 +281,17 @@ public class MainMenuJobsTest {
         return host;
     }
 
-    static Host launchReturningMember(Host host) {
+    /**
+     * A member who logged in before (id and password kept) and answered the survey on this device:
+     * the launcher (with intent) logs in again and opens the main screen.
+     */
+    static Host launchReturningMember(Host host, String id, String pw, Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         String user = EBookCommonData.getIns().getuserId();
-        app.getSharedPreferences("pref", 0).edit().putString(user + "_member_id", "member1")
-                .putString(user + "_member_pw", "pass1").commit();
+        app.getSharedPreferences("pref", 0).edit().putString(user + "_member_id", id)
+                .putString(user + "_member_pw", pw).commit();
         app.getSharedPreferences("EBookSurveyActivity", 0).edit().putInt("surveyUptime", 3).commit();
-        host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN), -1);
+        host.launch(EBookEnterpr.class, intent, -1);
         assertTrue(host.runUntil(() -> host.top() instanceof EBookSurveyActivity, 40));
         assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop && visible(host, R.id.lay_main_bottom), 20));
         return host;

@@ -60,14 +60,7 @@ public class ServiceJobsTest {
 
     /** A returning member: id and password kept from an earlier login, the survey answered then. */
     static Host returning(String id, String pw) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
-                .putString("sampleUser_member_id", id).putString("sampleUser_member_pw", pw).apply();
-        RuntimeEnvironment.getApplication().getSharedPreferences("EBookSurveyActivity", 0).edit()
-                .putInt("surveyUptime", 3).apply();
-        Host host = new Host();
-        host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN), -1);
-        until(host, () -> host.top() instanceof EBookSurveyActivity, 40);
-        until(host, () -> host.top() instanceof EBookMainTop, 20);
+        Host host = MainMenuJobsTest.launchReturningMember(new Host(), id, pw, new Intent(Intent.ACTION_MAIN));
         host.run(2);
         return host;
     }
