@@ -222,8 +222,8 @@ public class EPubDataViewer {
 
     //画面回転の保存値取得
     public static int getSetScreenMode(Context context) {
-        // This reads the EBookDataViewer.SHARED_EBOOK file, not SHARED_EPUB, where setSetScreenMode
-        // writes. It falls back to portrait when nothing is stored.
+        // This reads the EBookDataViewer.SHARED_EBOOK file (not SHARED_EPUB), the file that
+        // setSetScreenMode writes. It falls back to portrait when nothing is stored.
         SharedPreferences prefs = context.getSharedPreferences(
                 EBookDataViewer.SHARED_EBOOK, Context.MODE_PRIVATE);
         return prefs.getInt(SHARED_KEY_SCREEN_MODE, SCREEN_MODE_PORT); //初期設定は縦

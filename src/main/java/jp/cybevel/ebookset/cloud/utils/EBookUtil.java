@@ -78,6 +78,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebook3.resaddress.EBookResAdd;
+import jp.cybevel.ebookset.app1.creatine7.EBookBridge;
 import jp.cybevel.ebookset.app1.creatine7.EBookGlobalDialog;
 import jp.cybevel.ebookset.app1.creatine7.NotificationHelper;
 import jp.cybevel.ebookset.base.EBookApplication;
@@ -973,23 +974,10 @@ public class EBookUtil {
     }
 
     /**
-     * Deletes dir with everything in it.
+     * Deletes dir with everything in it (EBookBridge.deleteDir).
      */
     public static void delDir(File dir) {
-        if (dir == null || !dir.exists()) {
-            return;
-        }
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    delDir(file);
-                } else {
-                    file.delete();
-                }
-            }
-        }
-        dir.delete();
+        EBookBridge.deleteDir(dir);
     }
 
     /**
