@@ -371,36 +371,13 @@ public class EBookTask {
      * Thumbnail of one page from the server (the agent's one when offline); null on failure.
      */
     public static Bitmap getThumbNail(int page, BitmapFactory.Options options) {
-        HttpURLConnection con = null;
-        Bitmap thumb = null;
-        try {
-            String url;
-            if (EBookDataViewer.isOffline()) {
-                url = EBookDataViewer.getIns().getCurrentAgentThumbnailUrl(page);
-            } else {
-                url = EBookDataViewer.getIns().getCurrentThumbnailUrl(page);
-            }
-            con = EBookDataViewer.getIns().makeConnection(url, "POST");
-            if (con == null) {
-                EBookUtil.LogE(TAG, "getThumbNail " + page + " conn is null");
-                return null;
-            }
-            con.connect();
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream is = con.getInputStream();
-                thumb = BitmapFactory.decodeStream(is, null, options);
-                is.close();
-            } else {
-                EBookUtil.LogE(TAG, "getThumbNail " + page + " error : " + con.getResponseCode());
-            }
-        } catch (Exception e) {
-            EBookUtil.LogE(TAG, "error getThumbNail " + page + " " + e.getMessage());
-        } finally {
-            if (con != null) {
-                con.disconnect();
-            }
+        String url;
+        if (EBookDataViewer.isOffline()) {
+            url = EBookDataViewer.getIns().getCurrentAgentThumbnailUrl(page);
+        } else {
+            url = EBookDataViewer.getIns().getCurrentThumbnailUrl(page);
         }
-        return thumb;
+        return loadUrl(url, "POST", options);
     }
 
     /**
@@ -494,7 +471,7 @@ public class EBookTask {
         Canvas canvas = null;
         int bandHeight = 0;
         for (int i = 0; i < BAND_COUNT; i++) {
-            Bitmap band = loadUrl(add + "/" + (i + 1) + PAGE_FILE_EXT, options);
+            Bitmap band = loadUrl(add + "/" + (i + 1) + PAGE_FILE_EXT, "GET", options);
             if (band == null) {
                 continue;
             }
@@ -509,11 +486,14 @@ public class EBookTask {
         return result;
     }
 
-    private static Bitmap loadUrl(String url, BitmapFactory.Options options) {
+    /**
+     * One image from the server by the given request method; null on failure.
+     */
+    private static Bitmap loadUrl(String url, String method, BitmapFactory.Options options) {
         HttpURLConnection con = null;
         Bitmap bitmap = null;
         try {
-            con = EBookDataViewer.getIns().makeConnection(url, "GET");
+            con = EBookDataViewer.getIns().makeConnection(url, method);
             if (con == null) {
                 EBookUtil.LogE(TAG, "loadUrl conn is null " + url);
                 return null;
