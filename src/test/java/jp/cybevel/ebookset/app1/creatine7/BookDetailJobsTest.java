@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -61,11 +60,7 @@ public class BookDetailJobsTest {
     /** Each test is a new process: the database singletons an earlier test's app left are dropped. */
     @Before
     public void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {EBookDBManager.class, EBookViewerDBManager.class}) {
-            Field f = c.getDeclaredField("mIns");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        new ViewerJobsTest().newProcess();
     }
 
     /** A user's step, then a moment for the screen to answer. */
