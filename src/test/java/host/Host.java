@@ -429,41 +429,37 @@ public class Host {
     }
 
     String cameraScene;
-    final java.util.Set<Object> surfaces = new java.util.HashSet<>();
+    final java.util.Set<android.view.SurfaceView> surfaces = new java.util.HashSet<>();
 
     /** The system makes the surface of each SurfaceView on screen (once) and tells its callbacks. */
-    void surfaces(View v) {
-        if (v instanceof android.view.SurfaceView && v.isShown() && surfaces.add(v)) {
-            final int w = v.getWidth(), h = v.getHeight();
-            android.view.SurfaceHolder holder = new org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder() {
-                @Override
-                public android.graphics.Rect getSurfaceFrame() {
-                    return new android.graphics.Rect(0, 0, w, h);
+    void surfaces(View root) {
+        for (View v : all(root, x -> x instanceof android.view.SurfaceView, new ArrayList<>())) {
+            if (surfaces.add((android.view.SurfaceView) v)) {
+                final int w = v.getWidth(), h = v.getHeight();
+                android.view.SurfaceHolder holder = new org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder() {
+                    @Override
+                    public android.graphics.Rect getSurfaceFrame() {
+                        return new android.graphics.Rect(0, 0, w, h);
+                    }
+                };
+                for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
+                        shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBX_8888, w, h);
                 }
-            };
-            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
-                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
-                cb.surfaceCreated(holder);
-                cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBX_8888, w, h);
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                surfaces(((ViewGroup) v).getChildAt(i));
             }
         }
     }
 
     /** ... and takes it away again when its screen goes. */
-    void surfacesGone(View v) {
-        if (v instanceof android.view.SurfaceView && surfaces.remove(v)) {
-            android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
-            for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(
-                    shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
-                cb.surfaceDestroyed(holder);
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                surfacesGone(((ViewGroup) v).getChildAt(i));
+    void surfacesGone(View root) {
+        for (java.util.Iterator<android.view.SurfaceView> it = surfaces.iterator(); it.hasNext(); ) {
+            android.view.SurfaceView v = it.next();
+            if (v.getRootView() == root) {
+                it.remove();
+                for (android.view.SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceDestroyed(v.getHolder());
+                }
             }
         }
     }
