@@ -1,7 +1,5 @@
 package jp.cybevel.ebook3.resaddress;
 
-import jp.cybevel.ebookset.app1.creatine7.R;
-
 public class EBookResAdd {
 	//animation
 	public static final int ANI_LEFT_IN = 2130771984;
@@ -30,8 +28,8 @@ public class EBookResAdd {
 	public static final int STRING_MSG_VIDEO_INIT = 2131427488;
 	
 	//draw
-	public static int DRAW_MEMO = R.drawable.header_btn_memo;
-	public static int DRAW_MEMO_SET = R.drawable.header_btn_memo_set;
+	public static int DRAW_MEMO = 2131099919;
+	public static int DRAW_MEMO_SET = 2131099920;
 	public static int DRAW_BOOKMARKED = 2131101667;
 	public static int DRAW_BOOKNORMAL = 2131101668;
 	public static final int DRAW_BTN_LOG_IN = 2131100723;
