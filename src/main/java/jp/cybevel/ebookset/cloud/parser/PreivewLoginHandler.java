@@ -8,8 +8,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Login handler for preview responses, where the result is "true" or "false" and no agent code is
- * read.
+ * Login handler for preview responses, where the result is "true" or "false", with the agent code
+ * that the response gives.
  */
 public class PreivewLoginHandler extends DefaultHandler{
 	final String TAG = "LoginHandler";
