@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's app events (not sent anywhere here): counts the app's
-// activations once the SDK is initialised.
+// Stand-in for the Facebook SDK's app events (not sent anywhere here): the app's activation is
+// taken once the SDK is initialised.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -7,8 +7,6 @@ import android.app.Application;
 import com.facebook.FacebookSdk;
 
 public final class AppEventsLogger {
-    private static int activations;
-
     private AppEventsLogger() {
     }
 
@@ -16,6 +14,5 @@ public final class AppEventsLogger {
         if (!FacebookSdk.isInitialized()) {
             throw new IllegalStateException("The SDK has not been initialized");
         }
-        activations++;
     }
 }

@@ -15,18 +15,6 @@ public final class Action {
         this.status = status;
     }
 
-    /** Two actions on the same page are one, as start and end are called with separate builds. */
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Action && java.util.Objects.equals(type, ((Action) o).type)
-                && java.util.Objects.equals(object, ((Action) o).object) && java.util.Objects.equals(status, ((Action) o).status);
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(type, object, status);
-    }
-
     public static final class Builder {
         private final String type;
         private Thing object;

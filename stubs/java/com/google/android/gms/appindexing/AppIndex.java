@@ -1,11 +1,8 @@
-// Stand-in for Google app indexing (not served here): start and end of a viewed page, kept only
-// while the client is connected; nothing is sent anywhere.
+// Stand-in for Google app indexing (not served here): start and end of a viewed page are taken
+// and nothing is sent anywhere.
 package com.google.android.gms.appindexing;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public final class AppIndex {
     public static final Object API = new Object();
@@ -15,17 +12,10 @@ public final class AppIndex {
     }
 
     public static final class AppIndexApi {
-        /** The actions started and not yet ended: the pages indexed as being viewed. */
-        public final Set<Action> started = new HashSet<>();
-
         public void start(GoogleApiClient client, Action action) {
-            if (client.isConnected()) {
-                started.add(action);
-            }
         }
 
         public void end(GoogleApiClient client, Action action) {
-            started.remove(action);
         }
     }
 }

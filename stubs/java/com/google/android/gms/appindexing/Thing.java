@@ -12,16 +12,6 @@ public final class Thing {
         this.url = url;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Thing && java.util.Objects.equals(name, ((Thing) o).name) && java.util.Objects.equals(url, ((Thing) o).url);
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hash(name, url);
-    }
-
     public static final class Builder {
         private String name;
         private Uri url;

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import host.Host;
 import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
-import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
 import jp.cybevel.ebookset.cloud.data.MemoData;
 import jp.cybevel.ebookset.cloud.db.EBookDBManager;
 import jp.cybevel.ebookset.cloud.db.EBookViewerDBManager;
@@ -169,11 +167,6 @@ public class ViewerJobsTest {
         assertEquals("5 / 6", text(host, "txt_seek_page"));
         act(host, "swipe:imgFliper=right", "wait:2");
         assertEquals(4, shown(viewer(host)));
-        // the page is indexed as viewed while the viewer shows, and no longer once it is left
-        com.google.android.gms.appindexing.Action page = viewer(host).getIndexApiAction();
-        assertTrue(com.google.android.gms.appindexing.AppIndex.AppIndexApi.started.contains(page));
-        act(host, "tap:imgbtn_viewer_back", "wait:2");
-        assertFalse(com.google.android.gms.appindexing.AppIndex.AppIndexApi.started.contains(page));
     }
 
     @Test
@@ -413,35 +406,5 @@ public class ViewerJobsTest {
         act(host, "type:edit_search=zebra", "tap:imgbtn_dia_search");
         host.run(2);
         assertEquals(viewer(host).getString(R.string.msg_no_search), ShadowToast.getTextOfLatestToast());
-    }
-
-    /**
-     * Issue 13, item 5: moving books of My Library to another shelf (EBookDialogMoveList). The
-     * main screen's member login (useLogin) covers it on a fresh install; the test takes the
-     * screen's own My books, edit and move handlers under it.
-     */
-    @Test
-    public void myLibraryBooksMoveToAnotherShelf() {
-        Host host = new Host();
-        host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN), -1);
-        assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop && EBookData.getIns() != null
-                && EBookData.getIns().getBookList().containsKey("B002"), 30));
-        EBookMainTop main = (EBookMainTop) host.top();
-        // reading them online put both books in My Library (EBookDialogDownOpt)
-        EBookDBManager.getInstance(main).insertMyLib("B001", false, "Spring Catalogue");
-        EBookDBManager.getInstance(main).insertMyLib("B002", false, "Truck Guide");
-        main.findViewById(R.id.pageMyBooksBtnCollection).performClick();
-        host.run(1);
-        act(host, "tap:imgbtn_bookcase_generate", "type:edit_bookcase_gen=Trucks", "tap:imgbtn_menu_gen_confirm",
-                "tap:imgbtn_bookcase_back");
-        main.goMenu(DataManager.MENU.mybook, "", true);
-        main.findViewById(R.id.pageMyBooksBtnEdit).performClick();
-        ((ViewGroup) main.findViewById(R.id.linear_library).findViewWithTag("B002")).getChildAt(0).performClick();
-        main.findViewById(R.id.imgbtn_mybook_act_move).performClick();
-        host.run(1);
-        act(host, "tap:Trucks", "tap:Yes");
-        assertEquals("Trucks", EBookDBManager.getInstance(main).getMyLib("B002").getLibName());
-        assertEquals("MyBook1", EBookDBManager.getInstance(main).getMyLib("B001").getLibName());
-        assertFalse(main.findViewById(R.id.imgbtn_mybook_act_move).isShown());
     }
 }

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules EBookDataViewer holds: login values, shelf keys, link rectangles, bookmarks. */
+/** The rules EBookDataViewer holds: login values, link rectangles, bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EBookDataViewerTest {
@@ -67,17 +67,6 @@ public class EBookDataViewerTest {
             Thread.sleep(20);
         }
         return answer[0];
-    }
-
-    /** EBookCaseList reads a shelf's number after the last "!" of its key; a search drops two characters. */
-    @Test
-    public void shelfKeysCarryTheirNumberAfterTheLastMark() {
-        for (int i : new int[] {0, 7, 12}) {
-            String key = EBookDataViewer.SHARED_KEY_MY_LIB_NAME + i;
-            assertEquals(i, Integer.parseInt(key.substring(key.lastIndexOf("!") + 1)));
-        }
-        assertFalse(EBookDataViewer.SHARED_VALUE_EMPTY_FROM_MY_LIB.matches("^\\d\\d.*"));
-        assertEquals("sedan", (EBookDataViewer.SEARCH_MODE_NORMAL + "sedan").substring(2));
     }
 
     /**

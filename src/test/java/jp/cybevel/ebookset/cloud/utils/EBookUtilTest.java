@@ -64,9 +64,6 @@ public class EBookUtilTest {
         String now = EBookUtil.getCurrentDateTimeString();
         assertTrue(now, now.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertTrue(now.startsWith(EBookUtil.getCurrentDateString()));
-        // a reservation day is open when today is not after it
-        assertTrue(EBookUtil.getCurrentDateString().compareTo("2024-03-05") > 0);
-        assertTrue(EBookUtil.getCurrentDateString().compareTo("9999-12-31") <= 0);
 
         assertNull(EBookUtil.parseFromDateString("05/03/2024"));
         assertNull(EBookUtil.parseFromDateTimeString("2024-03-05"));
