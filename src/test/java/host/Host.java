@@ -195,11 +195,15 @@ public class Host {
         service.destroy();
     }
 
-    /** The user taps the app's latest notification: its intent is sent; an auto-cancel one goes away. */
+    /** The user taps the app's latest notification: its intent is sent; an auto-cancel one goes away (none: said so). */
     public void tapNotification() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         StatusBarNotification[] shown = nm.getActiveNotifications();
+        if (shown.length == 0) {
+            System.out.println(">> no notification shows");
+            return;
+        }
         StatusBarNotification latest = shown[shown.length - 1];
         System.out.println(">> notification tapped: " + latest.getNotification().extras.get(Notification.EXTRA_TITLE));
         try {
