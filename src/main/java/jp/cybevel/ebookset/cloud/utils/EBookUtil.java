@@ -356,8 +356,16 @@ public class EBookUtil {
      * saved login id and uid, as in the viewer.
      */
     public static void requestLog(Context context, String bookCode) {
+        String now = getCurrentDateTimeString();
+        requestLog(context, bookCode, now, now);
+    }
+
+    /**
+     * Sends the usage log of a book read from openTime to closeTime (the EPUB readers when they
+     * close); nothing without a saved login id and uid.
+     */
+    public static void requestLog(Context context, String bookCode, String openTime, String closeTime) {
         try {
-            String now = getCurrentDateTimeString();
             String device = (EBookDataViewer.isLargeScreen()) ?
                     "device=android_tab&code=" : "device=android_phone&code=";
             String id = EBookDataViewer.getLoginEmId(context);
@@ -367,8 +375,8 @@ public class EBookUtil {
                         "&id=" + id +
                         "&uid=" + uid +
                         "&download_way=d" +
-                        "&open_time=" + now +
-                        "&close_time=" + now;
+                        "&open_time=" + openTime +
+                        "&close_time=" + closeTime;
                 LogI(TAG, "log param : " + param);
                 new LogTask().execute(param);
             }

@@ -19,15 +19,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import jp.cybevel.ebook3.commonactivity.EPubViewerInterface;
 import jp.cybevel.ebook3.resaddress.EBookResAdd;
 import jp.cybevel.ebookset.app1.creatine7.R;
 import jp.cybevel.ebookset.base.EBookBaseActivity;
-import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.db.EPubDBManager;
 import jp.cybevel.ebookset.cloud.epubdata.EPubData;
 import jp.cybevel.ebookset.cloud.epubdata.EPubDataViewer;
@@ -36,7 +33,7 @@ import jp.cybevel.ebookset.cloud.epubtask.EPubTask;
 import jp.cybevel.ebookset.cloud.epubtask.EPubVideoTask;
 import jp.cybevel.ebookset.cloud.epubutil.EPubUtil;
 import jp.cybevel.ebookset.cloud.epubview.ImgFlipper;
-import jp.cybevel.ebookset.cloud.task.LogTask;
+import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 /**
  * What the two EPUB readers share (EPubViewer for reflowable books, EPubImgViewer for fixed
@@ -87,7 +84,7 @@ public abstract class EPubBaseViewer extends EBookBaseActivity implements EPubVi
 		}
 
 		mCode = EPubTask.getCurCode();
-		mStartTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		mStartTime = EBookUtil.getCurrentDateTimeString();
 	}
 
 	/**
@@ -468,33 +465,8 @@ public abstract class EPubBaseViewer extends EBookBaseActivity implements EPubVi
 
 		// a rotation only recreates the reader: the reading goes on
 		if (mIsLog && !isChangingConfigurations()) {
-			sendLog();
+			EBookUtil.requestLog(getApplicationContext(), mCode, mStartTime, EBookUtil.getCurrentDateTimeString());
 		}
 		super.onDestroy();
-	}
-
-	/**
-	 * The usage log of the viewers (EBookViewer): open and close time, only for a
-	 * logged-in member.
-	 */
-	private void sendLog() {
-		try {
-			String endTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			String device = (EPubDataViewer.isLargeScreen() ? "device=android_tab&code=" : "device=android_phone&code=");
-			String id = EBookDataViewer.getLoginEmId(getApplicationContext());
-			String uid = EBookDataViewer.getLoginUId(getApplicationContext());
-			if (uid != null && !"".equals(uid) && id != null && !"".equals(id)) {
-				String param = device + mCode +
-						"&id=" + id +
-						"&uid=" + uid +
-						"&download_way=d" +
-						"&open_time=" + mStartTime +
-						"&close_time=" + endTime;
-				EPubUtil.LogI(TAG, "log param : " + param);
-				new LogTask().execute(param);
-			}
-		} catch (Exception e) {
-			EPubUtil.LogE(TAG, "error destory log " + e.getMessage());
-		}
 	}
 }
