@@ -171,6 +171,15 @@ public abstract class EPubBaseViewer extends EBookBaseActivity implements EPubVi
 
 	protected abstract void showPage(int page);
 
+	/**
+	 * The checks of the loaded file that end in jsNormalEnd: viewport size, audio, video links.
+	 */
+	protected void loadNormalEnd() {
+		mWebView.loadUrl(EPubDataViewer.JS_DEF + EPubData.getCheckMetaJs() + EPubData.getCheckAudioJs() + EPubData.getCheckVideoJs()
+				+ EPubData.getNormalEnd());
+		mWebView.loadUrl(EPubDataViewer.JS_DEF + "normalEnd();");
+	}
+
 	protected void updatePageInfo() {
 		mSeekPage.setProgress(mCurPage - 1);
 		mTxtPage.setText(mCurPage + " / " + mTotalPage);

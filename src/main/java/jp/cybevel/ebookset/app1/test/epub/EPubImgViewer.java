@@ -102,9 +102,7 @@ public class EPubImgViewer extends EPubBaseViewer {
 		public void onPageFinished(WebView view, String url) {
 			EPubUtil.LogI(TAG, "onPageFinished " + url);
 			// viewport size and audio of the page, video links: jsNormalEnd
-			view.loadUrl(EPubDataViewer.JS_DEF + EPubData.getCheckMetaJs() + EPubData.getCheckAudioJs() + EPubData.getCheckVideoJs()
-					+ EPubData.getNormalEnd());
-			view.loadUrl(EPubDataViewer.JS_DEF + "normalEnd();");
+			loadNormalEnd();
 		}
 	}
 

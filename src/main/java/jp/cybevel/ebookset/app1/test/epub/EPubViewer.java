@@ -459,9 +459,7 @@ public class EPubViewer extends EPubBaseViewer {
 						mWebView.loadUrl(EPubDataViewer.JS_DEF + EPubData.getCheckAudioJs() + EPubData.getCheckVideoJs() + EPubData.getListEnd());
 						mWebView.loadUrl(EPubDataViewer.JS_DEF + "listEnd();");
 					} else {
-						mWebView.loadUrl(EPubDataViewer.JS_DEF + EPubData.getCheckMetaJs() + EPubData.getCheckAudioJs() + EPubData.getCheckVideoJs()
-								+ EPubData.getNormalEnd());
-						mWebView.loadUrl(EPubDataViewer.JS_DEF + "normalEnd();");
+						loadNormalEnd();
 					}
 					break;
 
