@@ -380,6 +380,7 @@ public class EBookBridge extends EBookBaseActivity {
         // The handler and bridge flag are cleared inside a try block, so a missing viewer
         // instance, as on the force-finish path, is only logged and does not stop startLib below.
         EBookCommonData.setBridgeAct(null);
+        mHandler.removeCallbacksAndMessages(null);
 
         try {
             EBookDataViewer.setBridgeStart(false);
