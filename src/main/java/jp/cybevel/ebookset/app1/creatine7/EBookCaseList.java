@@ -185,9 +185,8 @@ public class EBookCaseList extends EBookBaseActivity {
         // Theme names map to an index first; an unknown name stays -1 and leaves the layout
         // backgrounds unchanged.
         int top_back = -1;
-        // A null themeColor reaches this switch and throws, since a string switch calls hashCode
-        // on it.
-        switch (EBookEnterpr.themeColor) {
+        // A null themeColor is switched as an empty name, so it falls to the default case.
+        switch (EBookEnterpr.themeColor == null ? "" : EBookEnterpr.themeColor) {
         case "walnut" :
         	top_back = 0;
         	break;
@@ -507,14 +506,16 @@ public class EBookCaseList extends EBookBaseActivity {
 		SharedPreferences settings = context.getSharedPreferences(shareKey, Context.MODE_PRIVATE);
 		int libCount = settings.getInt(EBookDataViewer.SHARED_KEY_MY_LIB_CNT, 0);
 		String shareKeyMyLibName = null;
-		// If no stored name matches, the loop ends with the key of the last slot, so that slot is
-		// the one removed; with a count of zero the key stays null.
+		// If no stored name matches, or the count is zero, no slot is removed.
 		for (int i = 0; i < libCount; i++) {
 			shareKeyMyLibName = EBookDataViewer.SHARED_KEY_MY_LIB_NAME + i;
 			String libNameMy = settings.getString(shareKeyMyLibName, null);
 			if (libName.equals(libNameMy)) {
 				break;
 			}
+		}
+		if (shareKeyMyLibName == null || !libName.equals(settings.getString(shareKeyMyLibName, null))) {
+			return;
 		}
 		deleteMyLibCaseProcess(context, shareKeyMyLibName);
 	}
