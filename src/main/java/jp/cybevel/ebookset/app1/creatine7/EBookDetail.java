@@ -95,8 +95,8 @@ public class EBookDetail extends EBookBaseActivity {
 	
 	/**
 	 * Shared by the portrait and landscape download buttons. The clicked button is disabled to
-	 * stop double starts; for PDF and MS downloads it stays disabled until the handler reports
-	 * success or error, when mBtnDown is re-enabled.
+	 * stop double starts; for PDF and MS downloads and the EPub import it stays disabled until the
+	 * handler reports success or error, when mBtnDown is re-enabled.
 	 */
 	View.OnClickListener mDownListener = new View.OnClickListener() {
 		
@@ -116,10 +116,9 @@ public class EBookDetail extends EBookBaseActivity {
 				}
 				else {
 					startEpub();
+					// An imported EPub opens at once, so the button is usable again.
+					_btn.setEnabled(true);
 				}
-				
-				// The EPub import runs in the background, so the button is usable again at once.
-				_btn.setEnabled(true);
 			}
 			else if (mIsPdf){
 				// PDF and MS books need a link from the book list; without one nothing can be
@@ -923,6 +922,7 @@ public class EBookDetail extends EBookBaseActivity {
 			// rotation is allowed.
 			case 100003://EPub paging end
 				EPubDataViewer.getIns().releaseWakeLock();
+				enableDownButtons();
 				if (EBookDataViewer.isRotate()) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				}
@@ -934,6 +934,7 @@ public class EBookDetail extends EBookBaseActivity {
 				
 			case 100004://EPub paging error
 				EPubDataViewer.getIns().releaseWakeLock();
+				enableDownButtons();
 				if (EBookDataViewer.isRotate()) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				}
@@ -976,6 +977,7 @@ public class EBookDetail extends EBookBaseActivity {
 				
 			case 100001://EPub dir error
 				showAlertDialog("Fail");
+				enableDownButtons();
 				EPubDataViewer.getIns().releaseWakeLock();
 				if (EBookDataViewer.isRotate()) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1121,6 +1123,13 @@ public class EBookDetail extends EBookBaseActivity {
 	}
 	public String getBookTitle() {
 		return mTitle;
+	}
+	
+	private void enableDownButtons() {
+		mBtnDown.setEnabled(true);
+		if (mBtnDownLand != null) {
+			mBtnDownLand.setEnabled(true);
+		}
 	}
 	
 	public String getFileUptime() {
