@@ -121,10 +121,12 @@ public class EBookDialogComment extends Dialog
                     mViewer.showToast(R.string.msg_fail_input_cmt);
                     break;
 
-                // Uses mAdapter without a null check, so this code must only follow an earlier
-                // 110001 that created the adapter.
+                // Binds the list here if no earlier 110001 created the adapter.
                 case 110003:
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter == null)
+                        setList();
+                    else
+                        mAdapter.notifyDataSetChanged();
                     // The input box is cleared only once the refreshed list has arrived, not when
                     // the insert itself succeeds.
                     mEdit.setText("");
