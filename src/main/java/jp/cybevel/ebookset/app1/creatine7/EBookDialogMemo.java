@@ -213,7 +213,7 @@ public class EBookDialogMemo extends Dialog{
 				((Button) findViewById(R.id.btn_memo_show_del)).setText("");
 			}
 		}
-		String cr = EBookEnterpr.themeColor;
+		String cr = EBookEnterpr.themeColor != null ? EBookEnterpr.themeColor : "";
 		// Only these theme names change the top bars. Any other value keeps the layout's own
 		// background.
 		switch (cr) {
