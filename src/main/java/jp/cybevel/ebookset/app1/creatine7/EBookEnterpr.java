@@ -2,6 +2,7 @@ package jp.cybevel.ebookset.app1.creatine7;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,29 +141,32 @@ public class EBookEnterpr extends EBookBaseActivity {
 
             // URLを情報に分解
             if (!isSchemeUrl && isEnterprise) {
-                String action = i.getDataString();
-                // The code runs from just after "code=" (5 characters) up to the next "&". The
-                // page starts 6 characters after that "&" and ends at the last ":". This assumes
-                // the next parameter name is 5 characters long, as in "page=".
-                int wStart = action.indexOf("code=");
-                wStart = wStart + 5;
+                try {
+                    String action = i.getDataString();
+                    // The code runs from just after "code=" (5 characters) up to the next "&". The
+                    // page starts 6 characters after that "&" and ends at the last ":". This assumes
+                    // the next parameter name is 5 characters long, as in "page=".
+                    int wStart = action.indexOf("code=");
+                    wStart = wStart + 5;
 
-                int wEnd = 0;
-                wEnd = action.indexOf("&", wStart);
+                    int wEnd = 0;
+                    wEnd = action.indexOf("&", wStart);
 
-                String code = action.substring(wStart, wEnd);
+                    String code = action.substring(wStart, wEnd);
 
-                wStart = wEnd;
-                wStart = wStart + 6;
+                    wStart = wEnd;
+                    wStart = wStart + 6;
 
-                wEnd = action.lastIndexOf(":");
+                    wEnd = action.lastIndexOf(":");
 
-                String pos = action.substring(wStart, wEnd);
-                mSchemeCode = code;
-                mSchemePage = Integer.parseInt(pos);
+                    String pos = action.substring(wStart, wEnd);
+                    mSchemeCode = code;
+                    mSchemePage = Integer.parseInt(pos);
 
-                startFromUrlScheme();
-                isSchemeUrl = true;
+                    startFromUrlScheme();
+                    isSchemeUrl = true;
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -212,7 +216,10 @@ public class EBookEnterpr extends EBookBaseActivity {
                         startViewer();
                         // Offline mode is set after the viewer has been started.
                         EBookDataViewer.setIsOffline(true);
-                        finish();
+                        if (EBookDBManager.getInstance(EBookEnterpr.this).isDownload(mSchemeCode)
+                                || EBookData.getIns().isNetwork(EBookEnterpr.this)) {
+                            finish();
+                        }
                     }
                 }
                 break;
@@ -245,7 +252,13 @@ public class EBookEnterpr extends EBookBaseActivity {
             startActivity(intent);
         } else {
             if (!EBookData.getIns().isNetwork(this)) {
-                showAlertDialog(R.string.msg_no_network);
+                new AlertDialog.Builder(this).setCancelable(false)
+                        .setMessage(R.string.msg_no_network)
+                        .setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        }).show();
             } else {
                 if (EBookData.getIns().isNetwork(this)) {
                     Intent intent = new Intent(this, EBookBridgeSingle.class);

@@ -96,6 +96,14 @@ public class MainMenuJobsTest {
         assertEquals("Truck Guide", text(host.top(), R.id.txt_viewer_title));
     }
 
+    /** A link with a code but no page opens that book, without a crash of the launcher. */
+    @Test
+    public void linkWithoutAPageOpensTheBook() {
+        Host host = new Host();
+        host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_VIEW, Uri.parse("enterprise://open?code=B001")), -1);
+        assertTrue(host.runUntil(() -> host.top() instanceof EBookViewer, 40));
+    }
+
     /** Item 3, J4, J5: each footer slot and a side-menu row reach their menu through goMenu. */
     @Test
     public void footerSlotsAndSideMenuReachTheirMenus() {
