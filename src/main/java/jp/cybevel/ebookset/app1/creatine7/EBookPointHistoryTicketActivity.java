@@ -228,8 +228,9 @@ public class EBookPointHistoryTicketActivity extends EBookBaseLayoutActivity{
 		public View setToConvertView( final View convertView) {
 			// set background and icon
 			EBookAddData ebook = EBookAddData.getIns();
-			// The image is loaded in the background. Because rows are recycled, a late callback
-			// may draw into a row that now shows another ticket.
+			// The image is loaded in the background. Because rows are recycled, the row is tagged
+			// with this ticket's id so a late callback skips a row that now shows another ticket.
+			convertView.setTag(R.id.imageView, IDX);
 			EBookUtil.startThreadForBitmapResponse(
 					ebook.getUrlImage("img_tk_" + IDX),
 					ebook.getParamImage(),
@@ -237,6 +238,7 @@ public class EBookPointHistoryTicketActivity extends EBookBaseLayoutActivity{
 					new EBookUtil.RunnableWithBitmapResponse() {
 						@Override
 						public boolean run(final Bitmap response) {
+							if(!IDX.equals(convertView.getTag(R.id.imageView)))	return false;
 							final ImageView imageView	= (ImageView)convertView.findViewById(R.id.imageView);
 							imageView.setImageBitmap(response);
 							imageView.setBackgroundColor(0xff00ffff);
