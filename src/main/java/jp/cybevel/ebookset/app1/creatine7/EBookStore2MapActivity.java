@@ -123,7 +123,7 @@ public class EBookStore2MapActivity extends EBookBaseLayoutFragmentActivity {
 				int position = 0;
 				// Only the store markers are searched; the user's marker leaves position equal to
 				// markers.length.
-				for (; markers.length > position && !markers[position].equals(marker); ++position) {
+				for (; markers.length > position && !marker.equals(markers[position]); ++position) {
 				}
 				// Returning false keeps the map's default marker behaviour (info window and camera
 				// move), while the list row scrolls into view and the highlight is cleared.
