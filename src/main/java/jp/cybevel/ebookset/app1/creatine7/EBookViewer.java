@@ -477,6 +477,10 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
                 }
                 case R.id.imgbtn_set_pen: {
 
+                    if (mFlipper == null) {
+                        return;
+                    }
+
                     // Pen drawing is locked to portrait unless the viewer is in LAND_1.
                     // mIsPreScreenSensor records this so closing the pen restores sensor rotation.
                     if (EBookDataViewer.isRotate() && EBookTask.getViewerMode() != EBookTask.VIEWER_MODE.LAND_1) {
@@ -1135,6 +1139,9 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
             public void onClick(View v) {
 
                 mBookmarkLayout.setVisibility(RelativeLayout.GONE);
+                if (mFlipper == null) {
+                    return;
+                }
                 ViewTouchImage show = (ViewTouchImage) mFlipper.getChildAt(mFlipper.getDisplayedChild());
 
                 EBookUtil.checkBookmarkPage(mImgBtnSetBookmark, (Integer) show.getTag());
@@ -2712,7 +2719,9 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 
                         if (EBookDataViewer.isRotate()) {
 
-                            EBookDataViewer.isPen();
+                            if (!EBookDataViewer.isPen() && !mIsOnlyPortMode) {
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                            }
                         }
                     }
                     break;

@@ -1,10 +1,12 @@
 package jp.cybevel.ebookset.app1.creatine7;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +187,7 @@ public class ViewerJobsTest {
 
     @Test
     public void turnedDeviceShowsTwoPageSpreads() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         Host host = open("B001", false);
         host.turn(true);
         host.run(4);
@@ -198,6 +202,8 @@ public class ViewerJobsTest {
         host.run(4);
         assertEquals(10002, EBookDataViewer.getIns().getScreenMode());
         assertEquals(3, shown(viewer(host)));
+        // back in portrait, the viewer follows the device's auto-rotation again
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, viewer(host).getRequestedOrientation());
     }
 
     @Test
