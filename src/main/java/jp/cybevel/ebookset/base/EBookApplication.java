@@ -83,10 +83,11 @@ public class EBookApplication extends Application {
 	}
 
 	static void onDestroyActivity(Activity activity) {
-		// The count drops on every destroy, even for an activity that never resumed and so was
-		// never added; the count would then fall below the list size.
-		activityList.remove(activity);
-		activityCount--;
+		// The count drops only for an activity that was in the list, so it stays equal to the
+		// list size.
+		if (activityList.remove(activity)) {
+			activityCount--;
+		}
 	}
 
 	static void setViewsForThemeActivity(Activity activity, int resid) {
