@@ -21,13 +21,14 @@ public class BoardData {
 	private ArrayList<String> imageUrl;
 
 	/**
-	 * This constructor never stores the image argument and leaves content and commentCnt null.
+	 * This constructor leaves content and commentCnt null.
 	 */
 	public BoardData(int idx, String title, String date, ArrayList<String> image, ArrayList<String> imageUrl) {
 		this.idx = idx;
 		this.title = title;
 		this.date = date;
 		this.content = null;
+		this.image = image;
 		this.imageUrl = imageUrl;
 	}
 
