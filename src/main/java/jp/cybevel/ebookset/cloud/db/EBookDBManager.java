@@ -59,12 +59,13 @@ public class EBookDBManager {
     }
 
     /**
-     * This expects mSqlDB to be non-null, so a method must have run at least once before close is
-     * called. After close, the instance has no helper or context left and cannot be used again.
+     * mSqlDB is skipped while still null, before any method has run. After close, the instance has no helper or context left and cannot be used again.
      */
     private void close() {
         EBookUtil.LogI(TAG, "close !!");
-        mSqlDB.close();
+        if (mSqlDB != null) {
+            mSqlDB.close();
+        }
         mSqlDB = null;
         mEbookDB.close();
         mEbookDB = null;
@@ -444,7 +445,7 @@ public class EBookDBManager {
     public void deleteMyLib() {
         try {
             mSqlDB = mEbookDB.getWritableDatabase();
-            mSqlDB.execSQL("delete from mylibrary;", null);
+            mSqlDB.execSQL("delete from mylibrary;");
         } catch (Exception e) {
             EBookUtil.LogE(TAG, "mylibinsert error code : " + e.getMessage());
         } finally {
@@ -1020,10 +1021,12 @@ public class EBookDBManager {
         Cursor cursor = mSqlDB.rawQuery("select newexcbookcode from newexc;", null);
         if (cursor == null) {
             mSqlDB.close();
+            return;
         }
         if (cursor.getCount() < 1) {
             cursor.close();
             mSqlDB.close();
+            return;
         }
         ArrayList<String> newExcCodeTable = EBookData.getIns().getNewExcCodeTable();
         if (cursor.moveToFirst()) {
@@ -1180,6 +1183,8 @@ public class EBookDBManager {
                 } else if (DATA_TYPE.img_set_first == type) {
                     menuList.add(new ImgFirstSet(type, cursor.getString(3), cursor.getString(4)));
                 } else if (DATA_TYPE.single_idx == type || DATA_TYPE.single_url == type
+                        || DATA_TYPE.single_content1 == type || DATA_TYPE.single_content2 == type
+                        || DATA_TYPE.single_detail == type
                         || DATA_TYPE.single_tel == type || DATA_TYPE.single_zip == type || DATA_TYPE.single_address == type
                         || DATA_TYPE.single2_address == type || DATA_TYPE.single_title == type || DATA_TYPE.single_data == type
                         || DATA_TYPE.single_label == type || DATA_TYPE.single_img == type || DATA_TYPE.address_text == type
