@@ -48,12 +48,13 @@ public class EBookViewerDBManager {
 
 	/**
 	 * Closes mSqlDB before mEbookDB. Because every method already closed mSqlDB, this is a second
-	 * close of it. It throws NullPointerException if no query ever ran, since mSqlDB is still null
+	 * close of it. It skips mSqlDB if no query ever ran, since mSqlDB is still null
 	 * then.
 	 */
 	private void close() {
 		EBookUtil.LogI(TAG, "close !!");
-		mSqlDB.close();
+		if (mSqlDB != null)
+			mSqlDB.close();
 		mSqlDB = null;
 		mEbookDB.close();
 		mEbookDB = null;
