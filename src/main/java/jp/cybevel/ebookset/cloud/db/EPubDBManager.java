@@ -40,7 +40,9 @@ public class EPubDBManager {
 
     private void close() {
         EBookUtil.LogI(TAG, "close !!");
-        mSqlDB.close();
+        if (mSqlDB != null) {
+            mSqlDB.close();
+        }
         mSqlDB = null;
         mEbookDB.close();
         mEbookDB = null;
