@@ -75,8 +75,7 @@ public class EPubDirTask {
 		}
 
 
-		// With no files, nothing is loaded and endProcess never runs, so the spinner stays up and
-		// message 100002 is never sent.
+		// With no files, nothing is loaded and the task ends at once with no direction found.
 		if( mFileList != null && mFileList.size() > 0 ){
 			mCurIdx = 0;
 			mFileLen = mFileList.size();
@@ -84,6 +83,9 @@ public class EPubDirTask {
 			mWebView.loadUrl( "file:///" +  mFileList.get( mCurIdx ) );
 			// mCurIdx always points at the next file to load, not the one being shown.
 			mCurIdx++;
+		}else{
+			mDir = "0";
+			endProcess();
 		}
 
 
@@ -91,6 +93,10 @@ public class EPubDirTask {
 
 
 	public void forwardDirProcess( String dir ){
+
+		if( mProgress == null ){
+			return;
+		}
 
 		// Empty, "undefined" and "0" all mean no direction found on this page; "0" is also what
 		// the script sends for horizontal-tb.
@@ -146,9 +152,11 @@ public class EPubDirTask {
 			EPubDBManager.getInstance( mContext ).updateMyLibDir(mCode, mDir);
 		}
 
-		// endProcess is not guarded against a second call; after it runs, mProgress is null.
+		// After this runs mProgress is null, so forwardDirProcess ignores a later direction.
 		mProgress.dismiss();
-		mFileList.clear();
+		if( mFileList != null ){
+			mFileList.clear();
+		}
 		mProgress = null;
 
 
