@@ -133,7 +133,9 @@ public class EPubImportTask extends AsyncTask<String, Integer, Boolean> {
     	}
  	
     	
-    	ret = processBook();
+    	if(ret){
+    		ret = processBook();
+    	}
     
     	if(ret){
     		EBookDBManager.getInstance(mContext).insertMyLibEpub(mCode, mTitle);
