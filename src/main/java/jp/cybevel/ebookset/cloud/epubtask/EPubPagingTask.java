@@ -134,9 +134,11 @@ public class EPubPagingTask {
             // With neither nav nor import data the task ends with a failure message and never
             // posts processFile.
             endProcess(false);
+            return;
         }
 
         if(mFileList == null){
+            endProcess(false);
             return;
         }
 
@@ -300,7 +302,7 @@ public class EPubPagingTask {
 
                         firstPos = 0;
                         imgPos = engStr.indexOf("<img");
-                        // Each img tag is copied with styleStr inserted, either at the front of
+                        // Each img tag is copied with styleStr inserted, either at the end of
                         // its existing style attribute or as a new style attribute; text between
                         // tags is copied unchanged.
                         while (imgPos != -1){
@@ -314,7 +316,12 @@ public class EPubPagingTask {
                             String imgStr = null;
 
                             if (subImgStr.contains("style=\"")) {
-                                imgStr = subImgStr.replace("style=\"", "style=\"" + styleStr);
+                                int styleStart = subImgStr.indexOf("style=\"") + 7;
+                                int styleEnd = subImgStr.indexOf("\"", styleStart);
+                                if (styleEnd == -1) {
+                                    styleEnd = styleStart;
+                                }
+                                imgStr = subImgStr.substring(0, styleEnd) + ";" + styleStr + subImgStr.substring(styleEnd);
                             } else {
                                 imgStr = subImgStr.replace("<img", "<img style=\"" + styleStr + "\"");
                             }
