@@ -27,6 +27,7 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean>{
 	File mSdFile;
 
     private int mMax = 0;
+    private boolean mCopyFailed = false;
 
 	public EPubVideoTask(Context context){
 		this.mContext = context;
@@ -65,7 +66,7 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean>{
 		copyFile(params[0], params[1]);
 
 		
-		return true;
+		return !mCopyFailed;
 	}
 	
 	
@@ -92,7 +93,8 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean>{
         } catch (Exception e) {
             EBookUtil.LogE(TAG, "error copyFile " + e.getMessage());
             // On a failed copy the partial target is only marked for deletion when the process
-            // exits, and the viewer is still launched because doInBackground always returns true.
+            // exits, and the viewer is not launched.
+            mCopyFailed = true;
             sdFile.deleteOnExit();
         } finally {
             try {
@@ -118,9 +120,11 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean>{
 		EBookUtil.LogI(TAG, "onPostExecute()");
 		mProgress.dismiss();
 		mProgress = null;
-	    Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(mSdFile), "video/*");
-        mContext.startActivity(i);
+	    if (Boolean.TRUE.equals(result)) {
+	        Intent i = new Intent(Intent.ACTION_VIEW);
+	        i.setDataAndType(Uri.fromFile(mSdFile), "video/*");
+	        mContext.startActivity(i);
+	    }
 		super.onPostExecute(result);
 	}
 
