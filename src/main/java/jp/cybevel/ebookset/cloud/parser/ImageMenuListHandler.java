@@ -5,6 +5,7 @@ import jp.cybevel.ebookset.cloud.data.enterprise.DataBase;
 import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -46,9 +47,13 @@ public class ImageMenuListHandler extends DefaultHandler {
 	private String mContent;
 
 	public void characters(char ch[], int start, int length) {
-			// Text is collected without tracking start tags. Whitespace before a start tag stays
-			// in that element's value, since nothing trims it.
+			// Text is collected here; the buffer is emptied at each start tag, so whitespace
+			// before a start tag does not reach that element's value.
 			mData.append(ch, start, length);
+	}
+
+	public void startElement(String uri, String localName, String qName, Attributes attributes) {
+		mData.setLength(0);
 	}
 
 	public void endElement(String uri, String localName, String qName) {
