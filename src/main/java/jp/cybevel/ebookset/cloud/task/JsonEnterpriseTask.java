@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -1283,13 +1285,22 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                                 if (result.equals("success")) {
                                     JSONArray list = json.getJSONArray("list");
                                     if (list != null) {
-                                        EBookMainTop.mBlogCommentAdapter.clear();
+                                        final List<BlogData> blogDataList = new ArrayList<>();
                                         int count = list.length();
                                         for (int i = 0; i < count; i++) {
                                             JSONObject listjson = list.getJSONObject(i);
                                             BlogData blgData = new BlogData(listjson.getString("name"), listjson.getString("content"), listjson.getString("status"), listjson.getString("reg_date"));
-                                            EBookMainTop.mBlogCommentAdapter.add(blgData);
+                                            blogDataList.add(blgData);
                                         }
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                EBookMainTop.mBlogCommentAdapter.clear();
+                                                for (BlogData blogData : blogDataList) {
+                                                    EBookMainTop.mBlogCommentAdapter.add(blogData);
+                                                }
+                                            }
+                                        });
                                     }
                                 }
                                 return true;
