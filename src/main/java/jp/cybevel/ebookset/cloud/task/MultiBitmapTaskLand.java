@@ -334,6 +334,7 @@ public class MultiBitmapTaskLand implements MultiFlipInterface {
 				if (conn == null) {
 					EBookUtil.LogE(TAG, "MultiImage num " + mSubIdx + " " + mSubIdx + " conn is null "); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					mIsSuccess = false;
+					checkImageDone((mSubIdx + 1), mIsSuccess);
 
 				} else {
 					try {
@@ -356,6 +357,7 @@ public class MultiBitmapTaskLand implements MultiFlipInterface {
 
 						    // If no result bitmap exists yet, the bottom tiles are kept aside and
 						    // not used to size the grid. They are drawn later in imageDone.
+						    synchronized (MultiBitmapTaskLand.this) {
 						    if (!mIsResultSet && mSubIdx == 4) {
 						    	mFirstFinalSubBitmap = ret;
 						    } else if (!mIsResultSet && mSubIdx == 9) {
@@ -390,6 +392,7 @@ public class MultiBitmapTaskLand implements MultiFlipInterface {
 							    	ret.recycle();
 							    } 
 						    } // end if !mIsResultSet
+						    }
 		
 						    mIsSuccess = true;
 					    }
@@ -481,6 +484,7 @@ public class MultiBitmapTaskLand implements MultiFlipInterface {
 				if (conn == null) {
 					EBookUtil.LogE(TAG, "MultiImageRe num " + mSubIdx + " " + mSubIdx + " conn is null "); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					mIsSuccess = false;
+					checkRetry(mSubIdx, mIsSuccess);
 
 				} else {
 					try {
@@ -706,7 +710,7 @@ public class MultiBitmapTaskLand implements MultiFlipInterface {
 	 * idx is mSubIdx + 1. A failed tile is saved as idx - 1 so it can be retried. The load is
 	 * complete when the running sum reaches mResultSum, whether or not some tiles failed.
 	 */
-	private void checkImageDone(int idx, final boolean isSuccess) {
+	private synchronized void checkImageDone(int idx, final boolean isSuccess) {
 		try {
 			EBookUtil.LogI(TAG, "checkImageDone start " + idx + " " + isSuccess + " " + mIdx); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			if (mIsInterrupt == true) return;
