@@ -480,6 +480,7 @@ public class MultiFlipTask implements MultiFlipInterface {
 				if (connection == null) {
 					EBookUtil.LogE(TAG, "MultiImage num " + mSubIdx + " " + mSubIdx + " conn is null ");
 					mIsSuccess = false;
+					checkImageDone(mSubIdx + 1, mIsSuccess);
 				} else {
 					try {
 						if (mIsInterrupt) {
@@ -503,6 +504,7 @@ public class MultiFlipTask implements MultiFlipInterface {
 							// Part index 4 is the bottom strip. If it arrives before any other
 							// part, there is no canvas yet to draw it on, so it is kept aside and
 							// drawn at mSHeight * 4 by imageDone(1).
+							synchronized (MultiFlipTask.this) {
 							if (mSubIdx == 4 && !mIsResultSet) {
 								mFinalSubBitmap = result;
 							} else if (!mIsResultSet) {
@@ -524,6 +526,7 @@ public class MultiFlipTask implements MultiFlipInterface {
 							} else {
 								mReBitCanvas.drawBitmap(result, 0, mSHeight * mSubIdx, null);
 								result.recycle();
+							}
 							}
 							mIsSuccess = true;
 						} else {
@@ -609,6 +612,7 @@ public class MultiFlipTask implements MultiFlipInterface {
 				if (connection == null) {
 					EBookUtil.LogE(TAG, "MultiImageRe num " + mSubIdx + " " + mSubIdx + " conn is null ");
 					mIsSuccess = false;
+					checkRetry(mSubIdx, mIsSuccess);
 				} else {
 					try {
 						if (mIsInterrupt) {
@@ -749,7 +753,7 @@ public class MultiFlipTask implements MultiFlipInterface {
 		}
 	}
 
-	private void checkImageDone(final int i, boolean isSuccess) {
+	private synchronized void checkImageDone(final int i, boolean isSuccess) {
 		try {
 			EBookUtil.LogI(TAG, "checkImageDone start " + i + " " + isSuccess + " " + mIdx);
 			if (mIsInterrupt) {
