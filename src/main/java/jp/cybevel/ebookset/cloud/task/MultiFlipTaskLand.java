@@ -564,7 +564,7 @@ public class MultiFlipTaskLand implements MultiFlipInterface{
 	 * @param idx 画像番号
 	 * @param isSuccess リクエストの成否
 	 */
-	private void checkImageDone(int idx, boolean isSuccess) {
+	private synchronized void checkImageDone(int idx, boolean isSuccess) {
 		try {
 			EBookUtil.LogI(TAG, "checkImageDone start " + idx + " " + isSuccess + " " + mIdx);
 			if(mIsInterrupt) {
@@ -702,6 +702,7 @@ public class MultiFlipTaskLand implements MultiFlipInterface{
 				if (conn == null) {
 					EBookUtil.LogE(TAG, "MultiImage num " + mSubIdx+ " " + mSubIdx + " conn is null  " + mIdx);
 					isSuccess = false;
+					checkImageDone(mSubIdx+1, isSuccess);
 				} else {
 					if(mIsInterrupt){
 						return;
@@ -738,6 +739,7 @@ public class MultiFlipTaskLand implements MultiFlipInterface{
 							}
 
 							// 最下段の画像を保持
+							synchronized (MultiFlipTaskLand.this) {
 							if (!mIsResultSet && mSubIdx == 4) {
 								mFirstFinalSubBitmap = mSubImgBit;
 							} else if (!mIsResultSet && mSubIdx == 9) {
@@ -767,6 +769,7 @@ public class MultiFlipTaskLand implements MultiFlipInterface{
 									mReBitCanvas.drawBitmap(mSubImgBit, 0, mSHeight * mSubIdx, null);
 								}
 								mSubImgBit.recycle();
+							}
 							}
 							isSuccess = true;
 						}
@@ -873,6 +876,7 @@ public class MultiFlipTaskLand implements MultiFlipInterface{
 				if (conn == null) {
 					EBookUtil.LogE(TAG, "MultiImageRe num " + mSubIdx+ " " + mSubIdx + " conn is null  " + mIdx);
 					isSuccess = false;
+					checkRetry(mSubIdx, isSuccess);
 					return;
 				}
 				if(mIsInterrupt){
