@@ -2,6 +2,7 @@ package jp.cybevel.ebookset.cloud.utils;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -719,7 +720,9 @@ public class EBookUtil {
                 return;
             }
 
-            LocationListener listener = new LocationListener() {
+            final Application application = activity.getApplication();
+            final Application.ActivityLifecycleCallbacks[] lifecycle = new Application.ActivityLifecycleCallbacks[1];
+            final LocationListener listener = new LocationListener() {
                 private boolean done = false;
 
                 @Override
@@ -729,6 +732,9 @@ public class EBookUtil {
                     }
                     done = true;
                     locationManager.removeUpdates(this);
+                    if (lifecycle[0] != null) {
+                        application.unregisterActivityLifecycleCallbacks(lifecycle[0]);
+                    }
                     currentLocation = location;
                     runnable.run(location);
                 }
@@ -745,9 +751,43 @@ public class EBookUtil {
                 public void onProviderDisabled(String provider) {
                 }
             };
+            lifecycle[0] = new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    if (a == activity) {
+                        locationManager.removeUpdates(listener);
+                        application.unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+            };
             for (String provider : providers) {
                 locationManager.requestLocationUpdates(provider, 0, 0, listener, activity.getMainLooper());
             }
+            application.registerActivityLifecycleCallbacks(lifecycle[0]);
         } catch (SecurityException e) {
             LogE(TAG, "requestLocation no permission : " + e.getMessage());
         }
