@@ -165,7 +165,9 @@ public class EnterpriseUtil {
             String param = addData.getParamImage();
 
             bitmap = EBookUtil.getBitmapResponseFromThread(url, param, null, true);
-            bitmap.setHasAlpha(false);
+            if (null != bitmap) {
+                bitmap.setHasAlpha(false);
+            }
         }
 
         return bitmap;
@@ -1326,14 +1328,15 @@ public class EnterpriseUtil {
                         transaction.add(linearLayout.getId(), mapFragment, "map");
                         transaction.commit();
 
+                        final double LAT = mLat, LONGI = mLongi;
                         mapFragment.getMapAsync(new OnMapReadyCallback() {
                             @Override
                             public void onMapReady(GoogleMap googleMap) {
 
 
-                                googleMap.addMarker(new MarkerOptions().position(new LatLng(mLat, mLongi)).
+                                googleMap.addMarker(new MarkerOptions().position(new LatLng(LAT, LONGI)).
                                         title("here"));
-                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLat, mLongi), 16.0f));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LONGI), 16.0f));
 
                             }
                         });
@@ -1611,10 +1614,10 @@ public class EnterpriseUtil {
                                 double displayWidth = display.getWidth();
                                 double bgWidth = Integer.valueOf(stampList.get(0).bg_width);
                                 Integer.valueOf(stampList.get(0).bg_height);
-                                // Scale is always at most 1. For example, a 1080 background on a
-                                // 720 display gives 720/1080 = 0.667, and a 360 background on a
-                                // 720 display gives 360/720 = 0.5.
-                                double scale = bgWidth > displayWidth ? displayWidth / bgWidth : bgWidth / displayWidth;
+                                // Scale maps the background width to the display width. For
+                                // example, a 1080 background on a 720 display gives 720/1080 =
+                                // 0.667, and a 360 background on a 720 display gives 720/360 = 2.
+                                double scale = displayWidth / bgWidth;
                                 // 押されたスタンプを背景画像上の位置に配置する
                                 for (Stamp2Data stamp2Data : stampList) {
                                     // Mark size and position share the one scale factor, so marks

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -214,7 +215,9 @@ public class ServiceJobsTest {
         until(host, () -> dialogText(host, "The coupon was used.") != null && seals(host) == 0, 10);
     }
 
+    /** On a display wider than the card's 600 px background the marks grow with it. */
     @Test
+    @Config(qualifiers = "w640dp-h960dp")
     public void stampRallyPlacesMarksOnItsImageIgnoresASecondScanOfAFullCardAndUsesIt() {
         Host host = returning("member1", "pass1");
         steps(host, "tap:lay_bottom_menu;tap:Stamp rally;tap:Rally card");
@@ -228,6 +231,7 @@ public class ServiceJobsTest {
             until(host, () -> host.top() instanceof EBookMainTop && host.find("c_v_mark") != null
                     && ((ViewGroup) host.find("c_v_mark")).getChildCount() == marked, 10);
         }
+        assertEquals(640 * 100 / 600, ((ViewGroup) host.find("c_v_mark")).getChildAt(0).getLayoutParams().width);
         // the card is full: a further scan is answered "already" and passed over without a word
         int toasts = ShadowToast.shownToastCount();
         steps(host, "tap:layoutStampRegistration");
