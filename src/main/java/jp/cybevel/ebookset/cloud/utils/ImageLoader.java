@@ -102,21 +102,29 @@ public class ImageLoader {
 		if (bitmap != null) {
 			return bitmap;
 		}
+		File tmp = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
+			tmp = File.createTempFile("download", null, mCacheDir);
+			OutputStream os = new FileOutputStream(tmp);
 			Utils.CopyStream(is, os);
 			os.close();
 			is.close();
 			conn.disconnect();
-			return BitmapFactory.decodeFile(file.getAbsolutePath());
+			Bitmap result = BitmapFactory.decodeFile(tmp.getAbsolutePath());
+			if (!tmp.renameTo(file)) {
+				tmp.delete();
+			}
+			return result;
 		} catch (Exception e) {
 			EBookUtil.LogE(TAG, "error getBitmap " + url + " " + e.getMessage());
-			file.delete();
+			if (tmp != null) {
+				tmp.delete();
+			}
 			return null;
 		}
 	}
