@@ -93,7 +93,7 @@ public class MenuFlipperLayout extends FrameLayout {
 
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.lay_menu_flipper_top);
 
-		switch(EBookEnterpr.themeColor){
+		switch(EBookEnterpr.themeColor == null ? "" : EBookEnterpr.themeColor){
 		case "black":
 			topLayout.setBackgroundColor(Color.parseColor("#3b3b3b"));
 			themeMenuNormal = "#bcc2c9";
@@ -187,7 +187,7 @@ public class MenuFlipperLayout extends FrameLayout {
 
 						// addLinear is the item that showMenuItem just inflated in this iteration,
 						// so only that item gets the themed background.
-						if(addLinear!= null){
+						if(addLinear!= null && themeMenuOver != null && themeMenuNormal != null){
 							RelativeLayout item = (RelativeLayout) addLinear.findViewById(R.id.top_menu);
 							// Pressed and focused both use the "over" colour. The empty state set
 							// must be added last because StateListDrawable matches the first state
