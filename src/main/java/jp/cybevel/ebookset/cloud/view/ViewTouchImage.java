@@ -537,6 +537,17 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				}
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL: {
+				mIsPenDrawing = false;
+				mHandler.removeMessages(MSG_PEN_DRAW);
+				// drop the entries added on DOWN for the stroke that was never finished
+				if (mPenList.size() > mPathList.size()) {
+					mPenList.remove(mPenList.size() - 1);
+					mPenSettingList.remove(mPenSettingList.size() - 1);
+				}
+				invalidate();
+				break;
+			}
 			}
 
 			// In pen mode every touch is taken here. Flipping, zoom, audio and link handling are
@@ -1254,13 +1265,12 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				float scale = getScale();
 
 				
-				// After a pinch, the direction is reset by calling onDoubleTapPost with direction
-				// -1 (which sets it to 1). The tap is then handled again, so the next step zooms
-				// in from the pinched scale.
+				// After a pinch, the direction is reset to 1. The tap is then handled again, so the
+				// next step zooms in from the pinched scale.
 				if (mIsPinchScale) {
 					// reset the double tap direction and handle the tap again
 					mIsPinchScale = false;
-					onDoubleTapPost(1, 1);
+					mDoubleTapDirection = 1;
 					return onDoubleTap(e);
 				}
 				float targetScale = onDoubleTapPost(scale, getMaxScale());
