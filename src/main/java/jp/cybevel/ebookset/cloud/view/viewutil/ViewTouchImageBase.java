@@ -224,10 +224,10 @@ public class ViewTouchImageBase extends ImageView {
 		if (bitmapRect.bottom + scrollRect.top <= height && bitmapRect.top < 0) {
 			scrollRect.top = height - bitmapRect.bottom;
 		}
-		if (bitmapRect.left + scrollRect.left >= 0) {
+		if (bitmapRect.left + scrollRect.left >= 0 && bitmapRect.right > width) {
 			scrollRect.left = 0 - bitmapRect.left;
 		}
-		if (bitmapRect.right + scrollRect.left <= width) {
+		if (bitmapRect.right + scrollRect.left <= width && bitmapRect.left < 0) {
 			scrollRect.left = width - bitmapRect.right;
 		}
 	}
