@@ -406,7 +406,7 @@ public class MultiBitmapTask implements MultiFlipInterface{
 	 * idx is 1-based (mSubIdx + 1). A failure is stored as idx - 1 so the retry URL uses the same
 	 * zero-based index.
 	 */
-	private void checkImageDone(final int idx, boolean isSuccess) {
+	private synchronized void checkImageDone(final int idx, boolean isSuccess) {
 
 
 		try {
@@ -750,6 +750,7 @@ public class MultiBitmapTask implements MultiFlipInterface{
 					EBookUtil.LogE(TAG, "MultiImage num "+mSubIdx+" " + mSubIdx + " conn is null ");
 
 					mIsSuccess = false;
+					checkImageDone(mSubIdx + 1, mIsSuccess);
 
 				}else{
 
@@ -785,6 +786,7 @@ public class MultiBitmapTask implements MultiFlipInterface{
 							// The first strip decoded, other than strip 4, sizes the page bitmap
 							// as its width by five times its height, and creates the canvas the
 							// other strips draw into.
+							synchronized (MultiBitmapTask.this) {
 							if (mSubIdx == 4 && !mIsResultSet) {
 								mFinalSubBitmap = subBitmap;
 							} else if (!mIsResultSet) {
@@ -804,6 +806,7 @@ public class MultiBitmapTask implements MultiFlipInterface{
 							} else {
 								mReBitCanvas.drawBitmap(subBitmap, 0, mSHeight * mSubIdx, null);
 								subBitmap.recycle();
+							}
 							}
 							mIsSuccess = true;
 
@@ -912,6 +915,7 @@ public class MultiBitmapTask implements MultiFlipInterface{
 					EBookUtil.LogE(TAG, "MultiImageRe num "+mSubIdx+" " + mSubIdx + " conn is null ");
 
 					mIsSuccess = false;
+					checkRetry(mSubIdx, mIsSuccess);
 
 				}else{
 
