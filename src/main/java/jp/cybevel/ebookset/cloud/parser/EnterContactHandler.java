@@ -27,6 +27,7 @@ public class EnterContactHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
 		this.elName = localName;
+		mData.setLength(0);
 		EBookUtil.LogI(TAG, "start" + elName);
 	}
 

@@ -74,6 +74,7 @@ public class EnterpriseHandler extends DefaultHandler {
 		}
 
 		this.elName = elName;
+		mData.setLength(0);
 		EBookUtil.LogI(TAG, "start" + elName);
 		try {
 			// mDataType remembers the last container element opened, so the child tags that end
