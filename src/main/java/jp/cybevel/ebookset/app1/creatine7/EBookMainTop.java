@@ -8007,7 +8007,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
         String COLOR_ENABLE;
         // Dark themes "black" and "walnut" use white for enabled arrows. Every other theme uses
         // black. Disabled arrows are always grey "#818181".
-        switch (EBookEnterpr.themeColor) {
+        switch (EBookEnterpr.themeColor == null ? "" : EBookEnterpr.themeColor) {
             case "black":
             case "walnut":
                 COLOR_ENABLE = "#ffffff";
