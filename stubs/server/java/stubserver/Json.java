@@ -26,7 +26,7 @@ import stubserver.StubServer.Reply;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.State;
 
-/** The JSON requests (JS01-JS45 of ../shared/notes/server.md), answered as JsonEnterpriseTask and CommentActivity read them. */
+/** The JSON requests, answered as JsonEnterpriseTask and CommentActivity read them. */
 final class Json {
 
 	private Json() {}
@@ -36,11 +36,11 @@ final class Json {
 		String user = q.get("user_id"), uuid = q.get("uuid");
 		synchronized (State.class) {
 			switch (name) {
-				case "check_login_stamp_user_name": {                                                              // JS01
+				case "check_login_stamp_user_name": {
 					String n = State.stampUsers.get(user);
 					return n == null ? result("N") : json(o("result", "Y", "name", n.isEmpty() ? null : n));
 				}
-				case "generate_stamp_userid_name": {                                                               // JS11
+				case "generate_stamp_userid_name": {
 					String id = State.stampIdOfDevice.get(uuid);
 					if (id == null) {
 						id = Routes.newStampId();
@@ -49,12 +49,12 @@ final class Json {
 					}
 					return json(o("user_id", id));
 				}
-				case "insert_user_name":                                                                            // JS12
+				case "insert_user_name":
 					if (!State.stampUsers.containsKey(user)) return result("fail");
 					State.stampUsers.put(user, q.get("user_name"));
 					return result("success");
-				case "hb_stamp_list_date": return json(o("stamps", D.get("stamps")));                              // JS02
-				case "stamp_on": {                                                                                  // JS04
+				case "hb_stamp_list_date": return json(o("stamps", D.get("stamps")));
+				case "stamp_on": {
 					JsonObject card = State.find("stamps", "stamp_code", q.get("stamp_code"));
 					if (card == null || !State.stampUsers.containsKey(user)) return result("N");
 					List<String> on = State.stampsOn.computeIfAbsent(user + "|" + s(card, "stamp_code"), k -> new ArrayList<>());
@@ -67,13 +67,13 @@ final class Json {
 					cps.add(o("stamp_code", s(card, "stamp_code"), "isseud_date", now(), "is_use", "0", "used_date", null));
 					return result("coupon");
 				}
-				case "check_activation_stamp": {                                                                    // JS05
+				case "check_activation_stamp": {
 					JsonObject card = State.find("stamps", "stamp_code", q.get("stamp_code"));
 					List<String> on = State.stampsOn.getOrDefault(user + "|" + q.get("stamp_code"), new ArrayList<>());
 					boolean full = card != null && on.size() >= Integer.parseInt(s(card, "stamp_on_count"));
 					return json(o("stamp_on_count", on.size(), "stamp_on_date", on, "is_enable", full ? "1" : "0"));
 				}
-				case "use_stamp_coupon":                                                                            // JS08
+				case "use_stamp_coupon":
 					for (JsonObject c : State.stampCoupons.getOrDefault(user, new ArrayList<>()))
 						if (s(c, "stamp_code").equals(q.get("stamp_code")) && s(c, "is_use").equals("0")) {
 							c.addProperty("is_use", "1");
@@ -82,8 +82,8 @@ final class Json {
 							return result("Use");
 						}
 					return result("nonExistent");
-				case "hb_stamp_coupon": return json(o("coupons", State.list(el(State.stampCoupons.get(user)))));   // JS10
-				case "stamp2/stamp2_list": {                                                                        // JS03
+				case "hb_stamp_coupon": return json(o("coupons", State.list(el(State.stampCoupons.get(user)))));
+				case "stamp2/stamp2_list": {
 					JsonArray a = new JsonArray();
 					for (JsonObject c : State.list(D.get("stamps2"))) {
 						c.addProperty("stamp_on_count", String.valueOf(c.getAsJsonArray("spots").size()));
@@ -93,7 +93,7 @@ final class Json {
 					}
 					return json(o("stamps", a));
 				}
-				case "stamp2/check_activation_stamp2": {                                                            // JS06
+				case "stamp2/check_activation_stamp2": {
 					JsonObject card = State.find("stamps2", "idx", q.get("idx"));
 					JsonArray marks = new JsonArray();
 					if (card != null)
@@ -105,7 +105,7 @@ final class Json {
 						}
 					return json(o("result", card == null ? "fail" : "success", "list", marks.toString()));
 				}
-				case "stamp2/stamp2_on": {                                                                          // JS07: QR text B_stamp2/stamp2_on/<card idx>[/<spot>], then /{cuid}
+				case "stamp2/stamp2_on": {   // QR text B_stamp2/stamp2_on/<card idx>[/<spot>], then /{cuid}
 					JsonObject card = State.find("stamps2", "idx", q.seg(2));
 					if (card == null || !q.get("idx").equals(s(card, "idx")) || !State.stampUsers.containsKey(user)) return result("fail");
 					List<Integer> on = State.stamp2On.computeIfAbsent(user + "|" + s(card, "idx"), k -> new ArrayList<>());
@@ -115,14 +115,14 @@ final class Json {
 					on.add(spot);
 					return result("success");
 				}
-				case "stamp2/use_stamp_coupon": {                                                                   // JS09
+				case "stamp2/use_stamp_coupon": {
 					JsonObject card = State.find("stamps2", "idx", q.get("idx"));
 					List<Integer> on = State.stamp2On.get(user + "|" + q.get("idx"));
 					if (card == null || on == null || on.size() < card.getAsJsonArray("spots").size()) return result("fail");
 					State.stamp2On.remove(user + "|" + q.get("idx"));
 					return result("success");
 				}
-				case "get_new_coupon": {                                                                            // JS13
+				case "get_new_coupon": {
 					JsonArray a = new JsonArray();
 					for (JsonObject c : State.list(D.get("coupons"))) {
 						if (c.has("push_only") && !State.couponUse.containsKey("push|" + uuid + "|" + s(c, "idx"))) continue;
@@ -132,21 +132,21 @@ final class Json {
 					}
 					return a.size() == 0 ? result("fail") : json(o("result", "success", "list", a));
 				}
-				case "update_coupon": return useCoupon(State.find("coupons", "idx", q.get("idx")), uuid, uuid + "|" + q.get("idx"));   // JS14
-				case "store2/update_coupon": return useCoupon(storeCoupon(q.get("idx")), uuid, "store|" + q.get("idx"));  // JS15: numofuse counts all devices, as get_store2_info shows it
-				case "add_new_coupon_push":                                                                         // JS26
+				case "update_coupon": return useCoupon(State.find("coupons", "idx", q.get("idx")), uuid, uuid + "|" + q.get("idx"));
+				case "store2/update_coupon": return useCoupon(storeCoupon(q.get("idx")), uuid, "store|" + q.get("idx"));   // numofuse counts all devices, as get_store2_info shows it
+				case "add_new_coupon_push":
 					if (State.find("coupons", "idx", q.get("idx")) == null) return result("fail");
 					State.couponUse.put("push|" + uuid + "|" + q.get("idx"), 1);
 					return result("success");
-				case "new_ceo_ios_json": return json(o("result", "success", "list", D.get("ceo1")));              // JS16
-				case "store2/get_store2": {                                                                         // JS18
+				case "new_ceo_ios_json": return json(o("result", "success", "list", D.get("ceo1")));
+				case "store2/get_store2": {
 					JsonArray a = new JsonArray();
 					for (JsonObject st : State.list(D.get("stores")))
 						a.add(o("store_name", s(st, "store_name"), "store_address", s(st, "store_address"), "img", img(uid, s(st, "img")), "idx", s(st, "idx"),
 								"latitude", s(st, "latitude"), "longitude", s(st, "longitude")));
 					return a.size() == 0 ? result("zero") : json(o("result", "success", "lists", a));
 				}
-				case "store2/get_store2_info": {                                                                    // JS19
+				case "store2/get_store2_info": {
 					JsonObject st = State.find("stores", "idx", q.get("idx"));
 					if (st == null) return result("fail");
 					JsonObject info = st.deepCopy(), cp = info.has("coupon") ? info.remove("coupon").getAsJsonObject() : null;
@@ -164,11 +164,11 @@ final class Json {
 					}
 					return json(o("result", "success", "info", info));
 				}
-				case "point/get_user": {                                                                            // JS20
+				case "point/get_user": {
 					if (!State.stampUsers.containsKey(user)) return result("fail");
 					return json(o("result", "success", "list", o("back_color", s(D.getAsJsonObject("points"), "back_color"), "point", State.points.getOrDefault(user, 0L), "user_id", user)));
 				}
-				case "point/saving_point": {                                                                        // JS21
+				case "point/saving_point": {
 					String pts = s(D.getAsJsonObject("points").getAsJsonObject("kinds"), q.get("kind"));
 					if (!State.stampUsers.containsKey(user) || pts.isEmpty()) return result("fail");
 					List<JsonObject> log = State.pointLog.computeIfAbsent(user, k -> new ArrayList<>());
@@ -177,40 +177,40 @@ final class Json {
 					State.points.merge(user, Long.parseLong(pts), Long::sum);
 					return result("success");
 				}
-				case "point/get_tickets": {                                                                         // JS22
+				case "point/get_tickets": {
 					JsonArray a = new JsonArray();
 					for (JsonObject t : State.list(D.getAsJsonObject("points").get("tickets"))) a.add(o("idx", s(t, "idx"), "title", s(t, "title"), "end_date", t.get("end_date")));
 					return json(o("result", "success", "list", a));
 				}
-				case "point/get_point_log": return json(o("result", "success", "list", State.list(el(State.pointLog.get(user)))));   // JS23
-				case "point/get_detail_ticket": {                                                                   // JS24
+				case "point/get_point_log": return json(o("result", "success", "list", State.list(el(State.pointLog.get(user)))));
+				case "point/get_detail_ticket": {
 					for (JsonObject t : State.list(D.getAsJsonObject("points").get("tickets")))
 						if (s(t, "idx").equals(q.get("idx"))) return json(o("result", "success", "user_point", State.points.getOrDefault(user, 0L), "list", t));
 					return result("fail");
 				}
-				case "insert_fcm_user": State.log.add(now() + " fcm " + q.p); return result("success");           // JS25
-				case "get_content": return content(q, uid);                                                         // JS27
-				case "get_new_survey": return survey(q.seg(3));                                                     // JS28
-				case "update_survey":                                                                               // JS29
+				case "insert_fcm_user": State.log.add(now() + " fcm " + q.p); return result("success");
+				case "get_content": return content(q, uid);
+				case "get_new_survey": return survey(q.seg(3));
+				case "update_survey":
 					try {
 						State.surveys.put(uuid, JsonParser.parseString(q.json).getAsJsonArray());
 						return result("success");
 					} catch (Exception e) {
 						return result("fail");
 					}
-				case "reservation/get_reservation": {                                                              // JS30
+				case "reservation/get_reservation": {
 					JsonObject r = D.getAsJsonObject("reservation");
 					JsonArray closed = r.getAsJsonArray("closed").deepCopy(), mine = new JsonArray();
 					for (JsonObject v : State.list(el(State.reservations.get(uuid)))) mine.add(o("start", s(v, "start"), "state", s(v, "state")));
 					return json(o("result", "success", "islist", closed.size() > 0 ? "yes" : "no", "list", closed, "ismylist", mine.size() > 0 ? "yes" : "no", "mylist", mine));
 				}
-				case "reservation/get_reservationinfo": {                                                          // JS31
+				case "reservation/get_reservationinfo": {
 					JsonObject r = D.getAsJsonObject("reservation");
 					JsonArray persons = new JsonArray();
 					for (JsonObject p : State.list(r.get("persons"))) persons.add(s(p, "name"));
 					return json(o("result", "success", "time", o("use", "yes", "list", r.get("week")), "person", o("use", persons.size() > 0 ? "yes" : "no", "list", persons)));
 				}
-				case "reservation/get_reservation_time": {                                                         // JS32
+				case "reservation/get_reservation_time": {
 					String date = q.get("date"), person = q.get("person");
 					if (StubServer.parse("yyyy-MM-dd", date) == null) return result("fail");
 					JsonObject p = person(person);
@@ -219,7 +219,7 @@ final class Json {
 					JsonObject own = p != null && p.has("week") ? o("use", "yes", "list", p.get("week")) : o("use", "no");
 					return json(o("result", "success", "list", taken, "time", o("time", own.toString()).toString()));
 				}
-				case "reservation/add_reservation": {                                                              // JS33
+				case "reservation/add_reservation": {
 					Date d = StubServer.parse("yyyy-MM-dd HH:mm:ss", q.get("date"));
 					String date = q.get("date"), person = q.get("person");
 					if (d == null || q.get("name").isEmpty() || q.get("tel").isEmpty() || !openTimes(date.substring(0, 10), person).contains(date.substring(11, 16))
@@ -228,14 +228,14 @@ final class Json {
 							"tel", q.get("tel"), "content", q.get("content")));
 					return result("success");
 				}
-				case "imgMenu2_json": {                                                                             // JS38
+				case "imgMenu2_json": {
 					JsonArray a = new JsonArray();
 					for (JsonObject m : State.list(D.get("image_menu2"))) { m.addProperty("single_img", img(uid, s(m, "single_img"))); a.add(m); }
 					return json(o("result", "success", "list", a));
 				}
-				case "get_comment": case "get_comment1": case "get_comment2":                                      // JS39
+				case "get_comment": case "get_comment1": case "get_comment2":
 					return json(o("result", "success", "list", State.list(el(State.blogComments.get(blog(name) + ":" + q.get("b_idx"))))));
-				case "add_comment": case "add_comment1": case "add_comment2": {                                    // JS40
+				case "add_comment": case "add_comment1": case "add_comment2": {
 					String board = blog(name) + ":" + q.get("b_idx");
 					boolean known = false;
 					for (JsonObject b : State.list(D.getAsJsonObject("boards").get(String.valueOf(blog(name))))) known |= s(b, "idx").equals(q.get("b_idx"));
@@ -243,25 +243,25 @@ final class Json {
 					State.blogComments.computeIfAbsent(board, k -> new ArrayList<>()).add(o("name", q.get("name"), "content", q.get("content"), "status", "N", "reg_date", today()));
 					return result("success");
 				}
-				case "get_qna": {                                                                                   // JS42
+				case "get_qna": {
 					JsonArray a = new JsonArray();
 					for (JsonObject x : State.qna)
 						if (s(x, "uuid").isEmpty() || s(x, "uuid").equals(uuid))
 							a.add(o("is_open", s(x, "is_open"), "b_title", s(x, "b_title"), "b_content", s(x, "b_content"), "date", s(x, "date"), "answer", x.get("answer"), "idx", s(x, "idx")));
 					return a.size() == 0 ? result("fail") : json(o("result", "success", "list", a));
 				}
-				case "insert_question": {                                                                           // JS43
+				case "insert_question": {
 					JsonObject j;
 					try { j = JsonParser.parseString(q.json).getAsJsonObject(); } catch (Exception e) { return result("fail"); }
 					if (s(j, "b_title").trim().isEmpty() || uuid.isEmpty()) return result("fail");
 					State.qna.add(o("idx", ++State.seq, "uuid", uuid, "is_open", "1", "b_title", s(j, "b_title"), "b_content", s(j, "b_content"), "date", today(), "answer", null));
 					return result("success");
 				}
-				case "delete_question":                                                                             // JS44
+				case "delete_question":
 					return result(State.qna.removeIf(x -> !uuid.isEmpty() && s(x, "uuid").equals(uuid) && s(x, "idx").equals(q.get("idx"))) ? "success" : "fail");
-				case "get_hb_sns": return result(s(D, "sns").isEmpty() ? "fail" : s(D, "sns"));                   // JS45
+				case "get_hb_sns": return result(s(D, "sns").isEmpty() ? "fail" : s(D, "sns"));
 				default:
-					if (name.startsWith("tp/template")) {                                                           // JS17
+					if (name.startsWith("tp/template")) {
 						JsonElement t = D.getAsJsonObject("templates").get(name.substring(11));
 						if (t == null) return result("fail");
 						JsonObject r = t.getAsJsonObject().deepCopy();
@@ -321,7 +321,7 @@ final class Json {
 		return out;
 	}
 
-	/** JS27: one section per kind the request names with Y; each lists the idx (or code, uptime) of what is there now. */
+	/** One section per kind the request names with Y; each lists the idx (or code, uptime) of what is there now. */
 	static Reply content(Req q, String uid) {
 		JsonObject D = State.D, r = new JsonObject();
 		String[][] boards = {{"news", "1"}, {"news2", "2"}, {"news3", "3"}, {"news4", "4"}, {"news5", "5"}, {"blog", "6"}, {"blog1", "7"}, {"blog2", "8"}};
@@ -354,7 +354,7 @@ final class Json {
 
 	static final String[][] SURVEY_TITLES = {{"name", "名前"}, {"gender", "性別"}, {"age", "年齢"}, {"birthday", "お誕生日"}, {"area", "エリア"}, {"marry", "結婚"}};
 
-	/** JS28: a default item this device has answered comes back with the answer preset. */
+	/** A default item this device has answered comes back with the answer preset. */
 	static Reply survey(String sn) {
 		JsonObject s = State.D.getAsJsonObject("survey").deepCopy(), def = s.getAsJsonObject("default");
 		for (JsonObject a : State.list(State.surveys.get(sn)))
@@ -364,7 +364,7 @@ final class Json {
 		return json(s);
 	}
 
-	/** JS41: the products of the notice named by the raw body (its idx); all products for another body. */
+	/** The products of the notice named by the raw body (its idx); all products for another body. */
 	static Reply products(Req q) {
 		JsonArray a = new JsonArray(), all = new JsonArray();
 		for (JsonObject p : State.list(State.D.get("products"))) {
@@ -375,7 +375,7 @@ final class Json {
 		return json(o("result", "success", "list", a.size() > 0 ? a : all));
 	}
 
-	// ---- https://members.example/regis_member/... (JS34-JS37) --------------------------------------------
+	// ---- https://members.example/regis_member/... --------------------------------------------
 
 	static Reply member(Req q, String name) {
 		synchronized (State.class) {

@@ -24,7 +24,7 @@ import stubserver.StubServer.Req;
 import stubserver.StubServer.State;
 import stubserver.StubServer.X;
 
-/** The requests of the app (ids of ../shared/notes/server.md in the comments) and their replies. */
+/** The requests of the app and their replies. */
 final class Routes {
 
 	private Routes() {}
@@ -89,49 +89,49 @@ final class Routes {
 				+ Media.esc(title) + "</h1><p>" + Media.esc(body) + "</p></body></html>");
 	}
 
-	// ---- XML API (X01-X25) -----------------------------------------------------------------------------
+	// ---- XML API -----------------------------------------------------------------------------
 
 	static Reply api(Req q, String name) throws Exception {
 		JsonObject D = State.D;
 		String uid = q.seg(2);
 		switch (name) {
 			case "route": return html("Shared page", "Book " + q.get("code") + ", page " + q.get("page"));            // the viewer's mail link (V11)
-			case "hb_template": return new X().t("template_key", s(D, "template_key")).done();                         // X01
-			case "hb_footerMenu_1": return menuList(new X(), D.get("footer"), true).done();                            // X02
-			case "booklist": return bookList(q);                                                                       // X03, X04
-			case "get_book": {                                                                                          // X05 and the viewer info
+			case "hb_template": return new X().t("template_key", s(D, "template_key")).done();
+			case "hb_footerMenu_1": return menuList(new X(), D.get("footer"), true).done();
+			case "booklist": return bookList(q);
+			case "get_book": {   // the book's detail and the viewer info
 				X x = new X();
 				JsonObject b = State.book(q.get("code"));
 				if (b != null) book(x, b, "sampleUser", true);
 				return x.done();
 			}
-			case "category_list": return categories();                                                                  // X06
-			case "get_list_movie": return movies(q);                                                                    // X07, X08
-			case "get_list_board": return board(q, 1);                                                                  // X09, X10
+			case "category_list": return categories();
+			case "get_list_movie": return movies(q);
+			case "get_list_board": return board(q, 1);
 			case "get_list_news2": case "get_list_news3": case "get_list_news4": case "get_list_news5":
 				return board(q, name.charAt(name.length() - 1) - '0');
 			case "get_list_blog": return board(q, 6);
 			case "get_list_blog1": return board(q, 7);
 			case "get_list_blog2": return board(q, 8);
 			case "get_list_product_notifi": return board(q, 9);
-			case "get_cus_product_list": return uid.isEmpty() ? board(q, 10) : Json.products(q);                       // X09 n=10, JS41
-			case "check_login": {                                                                                       // X11
+			case "get_cus_product_list": return uid.isEmpty() ? board(q, 10) : Json.products(q);
+			case "check_login": {
 				JsonObject a = State.find("accounts", "id", q.seg(2));
 				boolean ok = a != null && s(a, "pw").equals(q.seg(3));
 				return new X().t("result", ok ? "true" : "false").t("agent_code", ok ? s(a, "agent_code") : "").done();
 			}
-			case "check_login_agent_new": case "check_login_agent": {                                                  // X12
+			case "check_login_agent_new": case "check_login_agent": {
 				JsonObject a = State.find("accounts", "id", q.get("agent"));
 				if (a == null || !s(a, "pw").equals(q.get("agent_code"))) return new X().t("result", "N").done();
 				if (!s(a, "login_key").isEmpty() && !s(a, "login_key").equals(q.get("login_key"))) return new X().t("result", "key_false").done();
 				return new X().t("result", "Y").t("agent_code", s(a, "agent_code")).done();
 			}
-			case "check_secret": return new X().raw(q.get("p").equals(s(D, "secret_key")) ? "Y" : "N").done();         // X13
-			case "search": return search(q);                                                                           // X14
-			case "get_comment_list": return comments(q);                                                               // X15
-			case "insert_book_comment": case "update_book_comment": case "delete_book_comment":                        // X16
+			case "check_secret": return new X().raw(q.get("p").equals(s(D, "secret_key")) ? "Y" : "N").done();
+			case "search": return search(q);
+			case "get_comment_list": return comments(q);
+			case "insert_book_comment": case "update_book_comment": case "delete_book_comment":
 				return new X().raw(comment(q, name) ? "Y" : "N").done();
-			case "zip_download_img": case "zip_download_audio": {                                                      // X17, X18
+			case "zip_download_img": case "zip_download_audio": {
 				JsonObject b = State.book(q.get("code"));
 				String u = q.get("uid");
 				boolean img = name.endsWith("img");
@@ -140,22 +140,22 @@ final class Routes {
 				if (!img) url = b != null && (b.has("audio") || b.has("bgm")) ? HOST + "/users/" + u + "/zip/" + s(b, "code") + "_audio.zip" : "N";
 				return new X().t("zip_url", url).done();
 			}
-			case "count": {                                                                                             // X19
+			case "count": {
 				JsonObject b = State.book(q.get("code"));
 				synchronized (State.class) { if (b != null) b.addProperty("download_count", String.valueOf(Integer.parseInt(s(b, "download_count")) + 1)); }
 				return logged(q, name);
 			}
-			case "user_log": case "insert_key": case "delete_key": return logged(q, name);                            // X20, X21
-			case "imgMenu": {                                                                                           // X22
+			case "user_log": case "insert_key": case "delete_key": return logged(q, name);
+			case "imgMenu": {
 				X x = new X();
 				for (JsonObject m : State.list(D.get("image_menu"))) x.t("single_img", img(uid, s(m, "img"))).t("single_title", s(m, "title")).t("single_data", s(m, "data"));
 				return x.done();
 			}
-			case "hb_tel": return new X().t("tel", s(D, "tel")).done();                                                 // X23
+			case "hb_tel": return new X().t("tel", s(D, "tel")).done();
 			case "hb_tel1": return new X().t("tel", s(D, "tel1")).done();
 			case "hb_email": return new X().t("email", s(D, "email")).done();
 			case "company": case "hb_store": case "ceo": case "philo": case "Intro": case "fee": case "hb_menu1": case "hb_menu2": case "hb_menu3":
-			case "pedi": case "business": case "employee_an": case "coupon": case "photogallery":                       // X24
+			case "pedi": case "business": case "employee_an": case "coupon": case "photogallery":
 				return page(D.getAsJsonObject("pages").get(name), uid);
 			case "hbaccess": {
 				JsonArray a = D.getAsJsonObject("pages").getAsJsonArray("hbaccess");
@@ -167,7 +167,7 @@ final class Routes {
 			case "hb_menu_survey": return menuList(new X().t("uptime", uptime(D.get("side_menu"))), D.get("side_menu"), false).done();
 			case "top_screen": return page(o("single_img", "top_" + q.seg(4) + ".jpg"), uid);
 			case "homepage": case "reser": case "registration": case "hb_facebook": case "hb_twitter": case "hb_instagram": case "hb_shopping_mall": case "hb_shop":
-				return link(D.getAsJsonObject("links").getAsJsonObject(name), "");                                     // X25
+				return link(D.getAsJsonObject("links").getAsJsonObject(name), "");
 			case "hb_webView1": case "hb_webView2": case "hb_webView3": case "hb_webView4": case "hb_webView5": case "hb_webView6":
 				return link(D.getAsJsonObject("links").getAsJsonObject("hb_webView"), name.substring(10));
 			case "hb_url": return link(D.getAsJsonObject("links").getAsJsonObject("hb_url"), "_" + q.seg(3));
@@ -308,7 +308,7 @@ final class Routes {
 		return x.done();
 	}
 
-	/** X14: one Glyph per character of each hit, in page coordinates with the origin at the bottom left. */
+	/** One Glyph per character of each hit, in page coordinates with the origin at the bottom left. */
 	static Reply search(Req q) {
 		JsonObject b = State.book(q.get("code"));
 		String kw = q.get("keyword").toLowerCase();
@@ -335,7 +335,7 @@ final class Routes {
 		return x.done();
 	}
 
-	/** X15: the comments of a book, newest first; comment_page and rp page them. */
+	/** The comments of a book, newest first; comment_page and rp page them. */
 	static Reply comments(Req q) {
 		List<JsonObject> l;
 		synchronized (State.class) { l = new ArrayList<>(State.bookComments.getOrDefault(q.get("code"), new ArrayList<>())); }
@@ -347,7 +347,7 @@ final class Routes {
 		return x.done();
 	}
 
-	/** X16: param is CommentUtil's JSON; only the writer (user_id) may change or delete a comment. */
+	/** param is CommentUtil's JSON; only the writer (user_id) may change or delete a comment. */
 	static boolean comment(Req q, String name) {
 		JsonObject j;
 		try { j = JsonParser.parseString(q.get("param").isEmpty() ? q.json : q.get("param")).getAsJsonObject(); } catch (Exception e) { return false; }

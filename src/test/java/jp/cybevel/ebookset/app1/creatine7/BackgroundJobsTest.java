@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J83-J88: push registration and receipt, the notification listener, the repeating alarm, low memory. */
+/** Push registration and receipt, the notification listener, the repeating alarm, low memory. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     final Host host = new Host();

@@ -21,7 +21,7 @@ import static jp.cybevel.ebookset.app1.creatine7.LibraryJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 items 7-10: movies (J19), boards, blogs and products, image menus, phone and mail. */
+/** Movies, boards, blogs and products, image menus, phone and mail. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20-J27, J44: a book's detail, streaming it, downloading it (resumed, then read with no server),
+ * A book's detail, streaming it, downloading it (resumed, then read with no server),
  * PDF and Office books in an outside app, and leaving the viewer; each from the launcher's main
  * screen through the library tile, as a user goes.
  */
@@ -116,7 +116,7 @@ public class BookDetailJobsTest {
         return names == null ? new String[0] : names;
     }
 
-    /** J20, J26: cover, title, publisher, author, cost and summary; the themed back button; plain back. */
+    /** Cover, title, publisher, author, cost and summary; the themed back button; plain back. */
     @Test
     public void detailShowsTheBookAndGoesBack() {
         library();
@@ -135,7 +135,7 @@ public class BookDetailJobsTest {
         assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop, 5));
     }
 
-    /** J21: stream → JsonTask 8001 → the viewer shows page 1 read from the server; the book joins My Library. */
+    /** Stream → JsonTask 8001 → the viewer shows page 1 read from the server; the book joins My Library. */
     @Test
     public void streamReadsPagesFromTheServer() {
         library();
@@ -151,7 +151,7 @@ public class BookDetailJobsTest {
     }
 
     /**
-     * J22, J23, J27: download → zip_download_img → the image zip, resumed with Range after a cut
+     * Download → zip_download_img → the image zip, resumed with Range after a cut
      * left half of it → unzip → zip_download_audio → My Library marks it downloaded and the viewer
      * opens; its detail then opens it at once; with no server, My Library opens it through
      * EBookBridge from its files.
@@ -182,7 +182,7 @@ public class BookDetailJobsTest {
 
         step("tap:imgbtn_viewer_back");
         assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop && host.find("B001") != null, 20));
-        // J23: the detail of a downloaded book opens it at once, from its files
+        // the detail of a downloaded book opens it at once, from its files
         detail("B001");
         page();
         assertFalse(EBookTask.isStream());
@@ -204,7 +204,7 @@ public class BookDetailJobsTest {
         assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop, 20));
     }
 
-    /** J24, J25: a PDF and an Office book are downloaded and handed to an outside app's VIEW. */
+    /** A PDF and an Office book are downloaded and handed to an outside app's VIEW. */
     @Test
     public void pdfAndOfficeBooksOpenInAnOutsideApp() {
         library();
@@ -217,7 +217,7 @@ public class BookDetailJobsTest {
         assertTrue(new File(pdf.getData().getPath()).length() > 0);
         assertTrue(EBookDBManager.getInstance(d).isPdfDownload("B003"));
 
-        // after a download the detail's back brings the library back (J26)
+        // after a download the detail's back brings the library back
         step("back");
         assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop && host.find("B004") != null, 20));
         detail("B004");
@@ -229,7 +229,7 @@ public class BookDetailJobsTest {
         assertTrue(new File(doc.getData().getPath()).length() > 0);
     }
 
-    /** J24 error path: with no server the PDF download fails (7004): error message, nothing kept. */
+    /** With no server the PDF download fails (7004): error message, nothing kept. */
     @Test
     public void failedPdfDownloadKeepsNothing() {
         library();
@@ -250,7 +250,7 @@ public class BookDetailJobsTest {
     }
 
     /**
-     * J44: after a preview login, leaving the viewer sends the usage log (user_log), keeps the
+     * After a preview login, leaving the viewer sends the usage log (user_log), keeps the
      * bookmarks and the last page, and the library shows again.
      */
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14 items 1-5: company pages, web links, SNS, Q&A, the catalogue app, the photo gallery, coupons. */
+/** Company pages, web links, SNS, Q&A, the catalogue app, the photo gallery, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseJobsTest {
     @BeforeClass

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 items 5-7: the library (J12-J15), My Library with its bookcases (J16-J18) and the movies (J19). */
+/** The library, My Library with its bookcases and the movies. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 

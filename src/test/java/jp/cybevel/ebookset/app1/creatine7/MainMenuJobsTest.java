@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs of the start and the main menus, each run as a user runs it from the launcher (or a link,
- * or the preview login) on the stand-in server: J1-J11 of the notes, issue 12 items 1-4, 11-13.
+ * or the preview login) on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,7 @@ public class MainMenuJobsTest {
         StubServer.start();
     }
 
-    /** J11: refused permissions (location at start, contacts for the web page) stop no menu. */
+    /** Refused permissions (location at start, contacts for the web page) stop no menu. */
     @Test
     public void refusedPermissionsStopNoMenu() {
         Host host = new Host();
@@ -72,7 +72,7 @@ public class MainMenuJobsTest {
         assertEquals("Web site", text(host.top(), R.id.txt_enterprise_title));
     }
 
-    /** Item 2, J28: a link with code and page opens that page once, and leaves nothing running. */
+    /** A link with code and page opens that page once, and leaves nothing running. */
     @Test
     public void linkOpensTheBookAtItsPage() {
         Host host = new Host();
@@ -85,7 +85,7 @@ public class MainMenuJobsTest {
         assertTrue(host.top() == viewer);
     }
 
-    /** Item 2: the enterprise link whose page ends at a ":" is read by hand. */
+    /** The enterprise link whose page ends at a ":" is read by hand. */
     @Test
     public void enterpriseLinkReadByHandOpensItsPage() {
         Host host = new Host();
@@ -104,7 +104,7 @@ public class MainMenuJobsTest {
         assertTrue(host.runUntil(() -> host.top() instanceof EBookViewer, 40));
     }
 
-    /** Item 3, J4, J5: each footer slot and a side-menu row reach their menu through goMenu. */
+    /** Each footer slot and a side-menu row reach their menu through goMenu. */
     @Test
     public void footerSlotsAndSideMenuReachTheirMenus() {
         Host host = returningMember();
@@ -131,7 +131,7 @@ public class MainMenuJobsTest {
         assertTrue(host.runUntil(() -> host.dialog() == null, 5));
     }
 
-    /** Item 4, J6: Home shows the top image; a home_N menu key shows template N, whose taps go on. */
+    /** Home shows the top image; a home_N menu key shows template N, whose taps go on. */
     @Test
     public void homeShowsTheTopImageOrTheTemplateOfAHomeKey() {
         Host host = returningMember();
@@ -149,7 +149,7 @@ public class MainMenuJobsTest {
         assertTrue(host.runUntil(() -> visible(host, R.id.lay_lib), 10));
     }
 
-    /** Item 11, J8: on resume new content marks footer and side-menu icons, and the day point is saved once. */
+    /** On resume new content marks footer and side-menu icons, and the day point is saved once. */
     @Test
     public void resumeMarksNewContentAndSavesTheDayPointOnce() {
         // a new member (the day point not given yet) joins and logs in
@@ -191,7 +191,7 @@ public class MainMenuJobsTest {
         assertTrue(pointNotice() == null);
     }
 
-    /** Item 12: the preview login refuses a wrong password, then opens the library of that user. */
+    /** The preview login refuses a wrong password, then opens the library of that user. */
     @Test
     public void previewLoginRefusesAWrongPasswordThenOpensThatUsersLibrary() {
         Host host = new Host();
@@ -214,7 +214,7 @@ public class MainMenuJobsTest {
         }
     }
 
-    /** Item 13, J9: back asks first; No stays, Yes leaves the app. */
+    /** Back asks first; No stays, Yes leaves the app. */
     @Test
     public void backAsksBeforeQuitting() {
         Host host = returningMember();
@@ -231,7 +231,7 @@ public class MainMenuJobsTest {
         assertFalse(EBookDataViewer.isSecretMode());
     }
 
-    /** J7: with auto-rotate off the library asks for the write-settings right and opens anyway. */
+    /** With auto-rotate off the library asks for the write-settings right and opens anyway. */
     @Test
     public void libraryAsksForTheWriteSettingsRightWhenRotationIsOff() {
         Host host = returningMember();
@@ -245,7 +245,7 @@ public class MainMenuJobsTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, last(host).getAction());
     }
 
-    /** J10: the catalogue app opens when installed, else its market page after a question. */
+    /** The catalogue app opens when installed, else its market page after a question. */
     @Test
     public void catalogueAppOpensItsPackageElseItsMarketPage() {
         Host host = returningMember();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11-12 of issue 14: members (J80, J81, membership card) and the password gate. */
+/** Members (login, join, membership card) and the password gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
     @BeforeClass

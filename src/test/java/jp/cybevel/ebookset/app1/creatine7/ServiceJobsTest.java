@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6-10 of issue 14: stores, points, stamp cards v1 and v2, survey, reservation (J64-J79). */
+/** Stores, points, stamp cards v1 and v2, survey, reservation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceJobsTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: the launcher reads the menu colour and footer menu, then opens the themed main screen. */
+/** The launcher reads the menu colour and footer menu, then opens the themed main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @BeforeClass
@@ -32,7 +32,7 @@ public class StartTest {
         assertTrue(host.runUntil(() -> host.top() instanceof EBookMainTop, 20));
         assertEquals("blue", EBookEnterpr.themeColor);
         assertEquals("home", EBookEnterpr.footerList.get(0).get("key_name"));
-        // the main screen: the themed footer with its four slots, then (J3) the member login the
+        // the main screen: the themed footer with its four slots, then the member login the
         // server asks for, in place of the menus
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.lay_member_login).isShown(), 20));
         EBookMainTop main = (EBookMainTop) host.top();

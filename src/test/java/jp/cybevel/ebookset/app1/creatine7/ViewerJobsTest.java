@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs inside the image viewer (issue 13, items 5-7), on the stand-in's book B001 (6 pages, links
+ * Jobs inside the image viewer, on the stand-in's book B001 (6 pages, links
  * on pages 1-4 and 6, audio on page 2, music) and B002 (landscape, right to left). Each test
  * starts at the launcher and opens the book from its detail screen as the library's cover does.
  */
@@ -373,11 +373,11 @@ public class ViewerJobsTest {
         }
     }
 
-    /** Issue 13, item 6: the comment button is GONE; its listener (showCommentDialog) still opens the dialog. */
+    /** The comment button is GONE; its listener (showCommentDialog) still opens the dialog. */
     @Test
     public void commentsAreListedAddedModifiedAndDeleted() {
         Host host = open("B001", false);
-        // the agent login (X12), which the app has no screen for, sets who writes
+        // the agent login, which the app has no screen for, sets who writes
         new LoginTask(viewer(host), new android.os.Handler(), false).execute("sampleUser", "sample");
         host.run(2);
         viewer(host).findViewById(R.id.imgbtn_comment).performClick();
@@ -396,7 +396,7 @@ public class ViewerJobsTest {
         assertEquals(before, list.getCount());
     }
 
-    /** Issue 13, item 7: the search button is GONE; its listener (showSearchDialog) still opens the dialog. */
+    /** The search button is GONE; its listener (showSearchDialog) still opens the dialog. */
     @Test
     public void searchListsHitsOpensTheirPagesAndTellsOfNone() {
         Host host = open("B001", false);

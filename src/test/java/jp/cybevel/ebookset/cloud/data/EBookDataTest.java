@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** EBookData's rules as the parsers and the book-list refresh fill it (issue 5): book tables, secret books, categories, paging, uptimes. */
+/** EBookData's rules as the parsers and the book-list refresh fill it: book tables, secret books, categories, paging, uptimes. */
 @RunWith(RobolectricTestRunner.class)
 public class EBookDataTest {
     final Context ctx = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ public class EBookDataViewerTest {
     }
 
     /**
-     * The agent login (X12) sets the in-memory id and agent code; the usage log reads the agent
+     * The agent login sets the in-memory id and agent code; the usage log reads the agent
      * code through getLoginEmId(Context), which must be that same value. A wrong password or
      * another device's key leaves no login.
      */
