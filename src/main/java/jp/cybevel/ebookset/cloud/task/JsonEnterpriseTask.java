@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -37,6 +35,7 @@ import jp.cybevel.ebookset.cloud.data.enterprise.ProductList;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 import jp.cybevel.ebookset.cloud.utils.EnterpriseUtil;
 import jp.cybevel.ebookset.cloud.utils.HomeTemplateUtil;
+import jp.cybevel.ebookset.cloud.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1292,7 +1291,7 @@ public class JsonEnterpriseTask extends AsyncTask<String, String, JsonEnterprise
                                             BlogData blgData = new BlogData(listjson.getString("name"), listjson.getString("content"), listjson.getString("status"), listjson.getString("reg_date"));
                                             blogDataList.add(blgData);
                                         }
-                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        Utils.runOnMainUi(new Runnable() {
                                             @Override
                                             public void run() {
                                                 EBookMainTop.mBlogCommentAdapter.clear();
