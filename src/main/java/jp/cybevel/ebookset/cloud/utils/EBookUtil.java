@@ -721,7 +721,6 @@ public class EBookUtil {
             }
 
             final Application application = activity.getApplication();
-            final Application.ActivityLifecycleCallbacks[] lifecycle = new Application.ActivityLifecycleCallbacks[1];
             final LocationListener listener = new LocationListener() {
                 private boolean done = false;
 
@@ -732,9 +731,6 @@ public class EBookUtil {
                     }
                     done = true;
                     locationManager.removeUpdates(this);
-                    if (lifecycle[0] != null) {
-                        application.unregisterActivityLifecycleCallbacks(lifecycle[0]);
-                    }
                     currentLocation = location;
                     runnable.run(location);
                 }
@@ -751,7 +747,11 @@ public class EBookUtil {
                 public void onProviderDisabled(String provider) {
                 }
             };
-            lifecycle[0] = new Application.ActivityLifecycleCallbacks() {
+            for (String provider : providers) {
+                locationManager.requestLocationUpdates(provider, 0, 0, listener, activity.getMainLooper());
+            }
+            // Once the activity is gone no fix is wanted: its updates stop with it.
+            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity a, Bundle savedInstanceState) {
                 }
@@ -783,11 +783,7 @@ public class EBookUtil {
                         application.unregisterActivityLifecycleCallbacks(this);
                     }
                 }
-            };
-            for (String provider : providers) {
-                locationManager.requestLocationUpdates(provider, 0, 0, listener, activity.getMainLooper());
-            }
-            application.registerActivityLifecycleCallbacks(lifecycle[0]);
+            });
         } catch (SecurityException e) {
             LogE(TAG, "requestLocation no permission : " + e.getMessage());
         }
