@@ -213,11 +213,10 @@ public class EBookEnterpr extends EBookBaseActivity {
                         startLib();
                         finish();
                     } else {
-                        startViewer();
+                        boolean started = startViewer();
                         // Offline mode is set after the viewer has been started.
                         EBookDataViewer.setIsOffline(true);
-                        if (EBookDBManager.getInstance(EBookEnterpr.this).isDownload(mSchemeCode)
-                                || EBookData.getIns().isNetwork(EBookEnterpr.this)) {
+                        if (started) {
                             finish();
                         }
                     }
@@ -241,7 +240,10 @@ public class EBookEnterpr extends EBookBaseActivity {
         }
     };
 
-    private void startViewer() {
+    /**
+     * Returns whether the bridge was started; otherwise an alert is up.
+     */
+    private boolean startViewer() {
         // A downloaded book opens without a network check; otherwise a connection is required.
         if (EBookDBManager.getInstance(this).isDownload(mSchemeCode)) {
             Intent intent = new Intent(this, EBookBridgeSingle.class);
@@ -250,6 +252,7 @@ public class EBookEnterpr extends EBookBaseActivity {
             intent.putExtra("url_page", mSchemePage);
             intent.putExtra("libisdownkey", true);
             startActivity(intent);
+            return true;
         } else {
             if (!EBookData.getIns().isNetwork(this)) {
                 new AlertDialog.Builder(this).setCancelable(false)
@@ -268,11 +271,13 @@ public class EBookEnterpr extends EBookBaseActivity {
                     intent.putExtra("url_page", mSchemePage);
                     intent.putExtra("libisdownkey", false);
                     startActivity(intent);
+                    return true;
                 } else {
                     showAlertDialog(R.string.msg_error_downinfo);
                 }
             }
         }
+        return false;
     }
 
     void startLib() {
