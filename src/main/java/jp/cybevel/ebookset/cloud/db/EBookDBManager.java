@@ -59,7 +59,8 @@ public class EBookDBManager {
     }
 
     /**
-     * mSqlDB is skipped while still null, before any method has run. After close, the instance has no helper or context left and cannot be used again.
+     * mSqlDB is skipped while still null, before any method has run. After close, the instance
+     * has no helper or context left and cannot be used again.
      */
     private void close() {
         EBookUtil.LogI(TAG, "close !!");
