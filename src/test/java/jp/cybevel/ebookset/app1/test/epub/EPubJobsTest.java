@@ -50,10 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Importing and reading EPUB books, and deleting one from My Library, on the stand-in server's
  * EPUB books (B005 reflowable with a sound and a film in its last chapter, B006 fixed layout in
- * landscape). Robolectric's WebView runs no script: the test reports each page load finished and answers each script through the page's
- * "jshandler" object with what that script passes for these pages (writing direction "0" for
- * horizontal text, one page per short chapter, the image of an image-only page, the viewport
- * and sound of a page, the hits of a search).
+ * landscape). Robolectric's WebView runs no script: the test reports each page load finished and
+ * answers each script through the page's "jshandler" object with what that script passes for
+ * these pages (writing direction "0" for horizontal text, one page per short chapter, the image of
+ * an image-only page, the viewport and sound of a page, the hits of a search).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EPubJobsTest {
