@@ -93,9 +93,12 @@ public class GCMIntentService extends FirebaseMessagingService {
         String type = (msgObj.get(PUSH_TYPE) == null || msgObj.get(PUSH_TYPE).isEmpty()) ? "" : msgObj.get(PUSH_TYPE);
         String img_url = (msgObj.get(PUSH_IMG_URL) == null ? "" : (msgObj.get(PUSH_IMG_URL).isEmpty()) ? "" : msgObj.get(PUSH_IMG_URL));
         String URL_idx = (msgObj.get(PUSH_idx) == null || msgObj.get(PUSH_idx).isEmpty()) ? "" : msgObj.get(PUSH_idx);
-        // A data message must carry a numeric badge; a missing or non-numeric value throws and no
-        // notification is shown.
-        EBookUtil.setBadge(GCMIntentService.this, Integer.parseInt(badge));
+        // A missing or non-numeric badge leaves the badge as it is; the notification is still shown.
+        try {
+            EBookUtil.setBadge(GCMIntentService.this, Integer.parseInt(badge));
+        } catch (NumberFormatException e) {
+            EBookUtil.LogE(TAG, "[onDataMessage] badge : " + badge);
+        }
         // Flat key/value pairs, key at even index and its value after it; link, link_title, title
         // and body may be null.
         String[] keyValues = {KEY_LINK, link

@@ -138,6 +138,13 @@ public class BackgroundJobsTest {
         Dialog push = host.dialog();
         assertEquals("Coupon for you", ((TextView) push.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(push.findViewById(R.id.btn_ok).isShown());
+
+        // a data push without a badge still shows its notification
+        data.remove("badge");
+        data.put("title", "Second coupon");
+        host.push(null, null, data);
+        assertEquals("Second coupon", notifications().getActiveNotifications()[0].getNotification()
+                .extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
