@@ -609,13 +609,14 @@ public class HomeTemplateUtil {
 
     /**
      * Returns the list index just past the null marker, which is where the button entries start.
-     * If no null is found, endIndex stays 0, so count goes negative and the returned index is 1.
+     * If no null is found there are no main images: the pager is empty and the buttons start at
+     * index.
      */
     private static int applyViewPagerAndRadioGroup(final FrameLayout layoutViewpagerAndRadiogroup, int index) {
         int size = list.size();
         final int startIndex = index;
-        // index of the null terminator after the main images, 0 if none is found
-        int endIndex = 0;
+        // index of the null terminator after the main images, index - 1 if none is found
+        int endIndex = index - 1;
         for (int iFor = index; iFor < size; ++iFor) {
             if (list.get(iFor) == null) {
                 endIndex = iFor;
@@ -623,7 +624,7 @@ public class HomeTemplateUtil {
             }
         }
 
-        final int count = endIndex - index;
+        final int count = Math.max(endIndex - index, 0);
 
         EBookUtil.applyViewPagerAndRadioGroup(layoutViewpagerAndRadiogroup, new PagerAdapter() {
 

@@ -34,6 +34,7 @@ import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
 import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
+import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -146,6 +147,15 @@ public class MainMenuJobsTest {
         ViewAnimator home = (ViewAnimator) host.find("page_home");
         assertTrue(host.runUntil(() -> home.isShown() && home.getDisplayedChild() == 2, 10));
         host.step("tap:imageView01"); // the template's first button links to the library
+        assertTrue(host.runUntil(() -> visible(host, R.id.lay_lib), 10));
+
+        // a template with a background and a pager, sent without main images (no main_cnt)
+        host.step("tap:lay_bottom_menu");
+        assertTrue(host.runUntil(() -> host.find("Home template") != null, 10));
+        EBookMainTop.setHomeTemplateNumber(DataManager.MENU.home_5);
+        host.step("tap:Home template");
+        assertTrue(host.runUntil(() -> home.isShown() && home.getDisplayedChild() == 5, 10));
+        host.step("tap:imageView01"); // its first button, not the background, links to the library
         assertTrue(host.runUntil(() -> visible(host, R.id.lay_lib), 10));
     }
 
