@@ -129,8 +129,8 @@ public class EBookDataViewer {
     static final int SCREEN_MODE_PORT = 10002;
 
     static final String PAGE_FILE_EXT = ".jpg";
-    static final int CONNECT_TIMEOUT = 15000;
-    static final int READ_TIMEOUT = 30000;
+    public static final int CONNECT_TIMEOUT = 15000;
+    public static final int READ_TIMEOUT = 30000;
     static final int EXECUTOR_KEEP_ALIVE_SEC = 10;
     static final int LINK_COLOR = Color.argb(0x40, 0x00, 0x00, 0xff);
     static final int SLIDE_CHECK_WAIT_MS = 100;

@@ -196,6 +196,8 @@ public class EBookUtil {
         con.setRequestMethod("POST");
         con.setDoOutput(true);
         con.setDoInput(true);
+        con.setConnectTimeout(EBookDataViewer.CONNECT_TIMEOUT);
+        con.setReadTimeout(EBookDataViewer.READ_TIMEOUT);
         OutputStream os = con.getOutputStream();
         os.write(payload.getBytes("UTF-8"));
         os.flush();
@@ -328,8 +330,9 @@ public class EBookUtil {
     }
 
     /**
-     * Downloads and decodes an image on another thread and waits for it, so it may be called on
-     * the UI thread. Null when the request or the decode fails. The last argument is as in
+     * Downloads and decodes an image on another thread and waits for it; a caller on the UI
+     * thread is held until then, and a server that stops answering fails it at the connect or
+     * read timeout. Null when the request or the decode fails. The last argument is as in
      * connectServerForBitmapResponse.
      */
     public static Bitmap getBitmapResponseFromThread(final String url, final String param, final String body,

@@ -1,5 +1,7 @@
 package jp.cybevel.ebookset.cloud.utils;
 
+import android.graphics.Bitmap;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,10 +10,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,6 +52,17 @@ public class EBookUtilTest {
 
         assertFalse(EBookUtil.connectServer("http://admin.example/forapp_none/x", "", new SecretHandler()));
         assertFalse(EBookUtil.connectServer("http://admin.example/intro", "", new SecretHandler()));
+    }
+
+    /** As EnterpriseUtil.getImageBitmap asks on the main thread: a server that never answers gives no image, in time. */
+    @Test
+    public void imageRequestToAServerThatNeverAnswersGivesUp() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/logo.png";
+            Future<Bitmap> image = Executors.newSingleThreadExecutor()
+                    .submit(() -> EBookUtil.getBitmapResponseFromThread(url, "", null, true));
+            assertNull(image.get(60, TimeUnit.SECONDS));
+        }
     }
 
     @Test
