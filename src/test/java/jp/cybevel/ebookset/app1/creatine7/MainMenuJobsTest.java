@@ -149,7 +149,8 @@ public class MainMenuJobsTest {
         host.step("tap:imageView01"); // the template's first button links to the library
         assertTrue(host.runUntil(() -> visible(host, R.id.lay_lib), 10));
 
-        // a template with a background and a pager, sent without main images (no main_cnt)
+        // as for a home_5 menu key: a template with a background and a pager, sent without main
+        // images (no main_cnt)
         host.step("tap:lay_bottom_menu");
         assertTrue(host.runUntil(() -> host.find("Home template") != null, 10));
         EBookMainTop.setHomeTemplateNumber(DataManager.MENU.home_5);
